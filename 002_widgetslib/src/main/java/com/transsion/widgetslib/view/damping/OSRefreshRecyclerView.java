@@ -14,6 +14,7 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EdgeEffect;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
@@ -89,6 +90,30 @@ public class OSRefreshRecyclerView extends RecyclerView implements Runnable {
         // 78px.
         mTextRefreshingTransDistance += mLoadingViewHeight;
         mHeaderTitleColor = ContextCompat.getColor(getContext(), android.R.color.darker_gray);
+        // A pull past the top reaches the top edge effect: its pull distance is the over scroll.
+        setEdgeEffectFactory(new EdgeEffectFactory() {
+            @NonNull
+            @Override
+            protected EdgeEffect createEdgeEffect(@NonNull RecyclerView view, int direction) {
+                if (direction != DIRECTION_TOP) {
+                    return super.createEdgeEffect(view, direction);
+                }
+                return new EdgeEffect(view.getContext()) {
+                    @Override
+                    public void onPull(float deltaDistance, float displacement) {
+                        super.onPull(deltaDistance, displacement);
+                        onOverScrollUpdated(Math.max(0,
+                                mOverScrollDistance + deltaDistance * view.getHeight()));
+                    }
+
+                    @Override
+                    public void onRelease() {
+                        super.onRelease();
+                        onOverScrollUpdated(0);
+                    }
+                };
+            }
+        });
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.transsion.widgetslib.view.interpolators
 
-import com.transsion.widgetscore.utils.EaseCubicInterpolator
+import com.transsion.widgetslib.widget.timepicker.wheel.EaseCubicInterpolator
 
 /**
  * curve: easeInOutQuad 0.5 0 0.5 1.0

@@ -1,6 +1,6 @@
 package com.transsion.widgetslib.view.interpolators
 
-import com.transsion.widgetscore.utils.EaseCubicInterpolator
+import com.transsion.widgetslib.widget.timepicker.wheel.EaseCubicInterpolator
 
 /**
  * curve: easeInOutQuart 0.7 0 0.2 1.0

@@ -1,6 +1,6 @@
 package com.transsion.widgetslib.view.interpolators
 
-import com.transsion.widgetscore.utils.EaseCubicInterpolator
+import com.transsion.widgetslib.widget.timepicker.wheel.EaseCubicInterpolator
 
 /**
  * curve: Sharp Curve 0.33 0 0.66 1.0
