@@ -1,0 +1,98 @@
+package com.transsion.widgetslib.widget.seekbar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class OSSeekbarTest {
+    private OSSeekbar mSeekbar;
+    private final StringBuilder mCalls = new StringBuilder();
+
+    @Before
+    public void setUp() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        mSeekbar = new OSSeekbar(activity);
+        FrameLayout root = new FrameLayout(activity);
+        root.addView(mSeekbar, new FrameLayout.LayoutParams(300, FrameLayout.LayoutParams.WRAP_CONTENT));
+        activity.setContentView(root);
+        shadowOf(Looper.getMainLooper()).idle();
+        mSeekbar.setOnProgressChangedListener(new OSSeekbar.OnProgressChangedListener() {
+            @Override
+            public void onProgressChanged(OSSeekbar seekBar, int progress, float progressFloat,
+                    boolean fromUser) {
+                if (fromUser && mCalls.indexOf("changed") < 0) {
+                    mCalls.append("changed ");
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(OSSeekbar seekBar) {
+                mCalls.append("start ");
+            }
+
+            @Override
+            public void onStopTrackingTouch(OSSeekbar seekBar) {
+                mCalls.append("stop");
+            }
+        });
+    }
+
+    private void drag(float fromX, float toX) {
+        long downTime = SystemClock.uptimeMillis();
+        float y = mSeekbar.getHeight() / 2f;
+        float[] xs = {fromX, fromX, toX, toX};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < xs.length; i++) {
+            MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(),
+                    actions[i], xs[i], y, 0);
+            mSeekbar.dispatchTouchEvent(event);
+            event.recycle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void dragMovesTheProgressToTheTouchedPoint() {
+        // The track runs from 8 to 292 px: the thumb's largest half width is kept at each end.
+        drag(150f, 150f + 142f * 0.5f);
+
+        assertEquals(75, mSeekbar.getProgress());
+        assertEquals("start changed stop", mCalls.toString());
+    }
+
+    @Test
+    public void disabledBarIgnoresTheDrag() {
+        mSeekbar.setEnabled(false);
+        drag(150f, 250f);
+
+        assertEquals(0, mSeekbar.getProgress());
+        assertFalse(mCalls.toString().contains("start"));
+    }
+
+    @Test
+    public void reversedRangeIsSwapped() {
+        mSeekbar.getConfigBuilder().min(50).max(10).build();
+
+        assertEquals(10f, mSeekbar.getMin(), 0f);
+        assertEquals(50f, mSeekbar.getMax(), 0f);
+        assertTrue(mSeekbar.getProgress() >= 10);
+    }
+}
