@@ -143,7 +143,8 @@ public class InputDialog implements View.OnFocusChangeListener {
     public InputDialog setError(int messageId) {
         mErrorText = (TextView) mInputView.findViewById(R.id.error_text);
         mErrorText.setText(mContext.getResources().getString(messageId));
-        // Sets the text and divider colour only; the error view's visibility is left as it was.
+        // Shows the error with the error colour, as setError(CharSequence) does for a message.
+        mErrorText.setVisibility(View.VISIBLE);
         mDividerView.setBackgroundColor(mErrorColor);
         return this;
     }
@@ -233,10 +234,10 @@ public class InputDialog implements View.OnFocusChangeListener {
             mNumText.setVisibility(View.VISIBLE);
             mEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(textNum)});//为EditText设置长度过滤器
         }
-        // Text shorter than the limit is kept; otherwise it is cut to textNum characters. With
-        // limit 10, "abcdefghijkl" becomes "abcdefghij" and the counter reads "10/10". With
-        // textNum 0 this branch empties the text. text must be non-null here.
-        if (text.toString().length() < textNum) {
+        // Text shorter than the limit, or any text with no limit (0), is kept; otherwise it is cut
+        // to textNum characters. With limit 10, "abcdefghijkl" becomes "abcdefghij" and the
+        // counter reads "10/10". text must be non-null here.
+        if (textNum == 0 || text.toString().length() < textNum) {
             mEditText.setText(text);
             mNumText.setText(String.format("%d", text.toString().length()) + "/" + String.format("%d", textNum));
         } else {

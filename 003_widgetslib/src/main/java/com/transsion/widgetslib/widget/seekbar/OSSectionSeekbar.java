@@ -169,9 +169,11 @@ public class OSSectionSeekbar extends View {
     }
 
     private void initSectionTextArray() {
-        // The label interval is honored only for an even section count; an odd count labels every
-        // section. Example: count 6 and interval 2 label sections 0, 2, 4 and 6.
-        boolean ifInterval = mSectionTextInterval > 1 && mSectionCount % 2 == 0;
+        // The label interval is honored when it divides the section count; otherwise every
+        // section is labelled. Example: count 6 and interval 2 label sections 0, 2, 4 and 6.
+        // The array starts empty, so no label of an earlier pass stays in a skipped section.
+        mSectionTextArray.clear();
+        boolean ifInterval = mSectionTextInterval > 1 && mSectionCount % mSectionTextInterval == 0;
         for (int i = 0; i <= mSectionCount; i++) {
             float sectionValue = mMin + mSectionValue * i;
             if (ifInterval) {
@@ -261,7 +263,7 @@ public class OSSectionSeekbar extends View {
                 canvas.drawCircle(x_, yTop, r, mPaint);
             }
             mPaint.setColor(mSectionTextColor);
-            if (mSectionTextArray.get(Utils.isRtl() ? mSectionCount - i : i, null) != null && mDisplayCharacters) {
+            if (mSectionTextArray.get(i, null) != null && mDisplayCharacters) {
                 canvas.drawText(mSectionTextArray.get(i), x_, y_, mPaint);
             }
         }
