@@ -588,14 +588,25 @@ public class LetterSelectorLayout extends FrameLayout implements HasTypeface {
             return this;
         }
 
+        /**
+         * Shows every letter A to Z, plus the given others first; letters not given are disabled.
+         */
         @Deprecated
         public LetterSelectorConfig setSelectorLetters(String[] letters) {
-            return setSelectorLettersAll(letters);
+            setSelectorLettersAll(letters);
+            initAllLetters();
+            return this;
         }
 
+        /**
+         * Shows the letters sorted in the locale's order, the heart first. When they are all A to
+         * Z or special marks, every letter A to Z shows and those not given are disabled.
+         */
         @Deprecated
         public LetterSelectorConfig setSelectorLettersSort(String[] letters) {
-            return setSelectorLettersAll(letters);
+            setSelectorLettersAll(letters);
+            initLettersSort();
+            return this;
         }
 
         private void initLettersSort() {

@@ -114,8 +114,7 @@ public class OSSectionSeekbar extends View {
         mRectText = new Rect();
 
         mTextSpace = dp2px(2);
-        // Second normalization pass with the XML values. The section text array is not cleared, so
-        // put() overwrites keys 0..count and any higher keys left by an earlier pass stay in it.
+        // Second normalization pass with the XML values. The section text array is built anew.
         initConfigByPriority();
     }
 
