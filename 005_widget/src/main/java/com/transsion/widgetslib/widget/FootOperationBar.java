@@ -1032,17 +1032,18 @@ public class FootOperationBar extends FrameLayout {
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         updateFootBarView();
-        // Nothing beyond the width update is done while the bar is hidden. An orientation change
-        // while shown queues the pre-draw step again for the new layout.
+        // The orientation is recorded on every call, so a rotation while hidden is not missed by
+        // the next one. Nothing beyond the width update is done while the bar is hidden. An
+        // orientation change while shown queues the pre-draw step again for the new layout.
+        int orientation = getResources().getConfiguration().orientation;
+        boolean isNeedChangeVisibility = mOrientation != orientation;
+        mOrientation = orientation;
         if (!mShow) {
             return;
         }
-        int orientation = getResources().getConfiguration().orientation;
-        boolean isNeedChangeVisibility = mOrientation != orientation;
         if (isNeedChangeVisibility) {
             getViewTreeObserver().addOnPreDrawListener(mMyOnPreDrawListener);
         }
-        mOrientation = orientation;
     }
 
     public void setOnFootOptBarClickListener(OnFootOptBarClickListener onItemClickListener) {
