@@ -2,7 +2,6 @@ package com.transsion.widgetslib.util;
 
 import android.content.Context;
 import android.os.Build;
-import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.DisplayCutout;
@@ -20,8 +19,6 @@ public class Utils {
      * The OS families, in the order of the colours os_platform_basic_color_hios, _xos and _itel.
      */
     public static final String[] mOsType = {"hios", "xos", "itel"};
-
-    private static final int NAVIGATION_MODE_GESTURE = 2;
 
     /**
      * Whether the default locale lays out right to left.
@@ -58,11 +55,6 @@ public class Utils {
             return mOsType[2];
         }
         return "";
-    }
-
-    public static boolean isGestureNavigationBarOn(Context context) {
-        return Settings.Secure.getInt(context.getContentResolver(), "navigation_mode", 0)
-                == NAVIGATION_MODE_GESTURE;
     }
 
     /**
