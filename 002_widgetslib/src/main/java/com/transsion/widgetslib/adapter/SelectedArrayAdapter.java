@@ -127,9 +127,8 @@ public class SelectedArrayAdapter<T> extends ArrayAdapter<T> {
     }
 
     private void setSelectedStatus(int position, View view) {
-        // Compares by reference, not equals(): an equal but distinct object is not marked, and
-        // every position holding the same instance is marked.
-        boolean isSelectedItem = (mSelectedItem == getItem(position));
+        // Compares with equals(), as setSelected(T) finds the position; null selects nothing.
+        boolean isSelectedItem = mSelectedItem != null && mSelectedItem.equals(getItem(position));
         View viewText = view.findViewById(mTextViewResId);
         viewText.setSelected(isSelectedItem);
         View viewSelected = view.findViewById(mImageViewResId);

@@ -2,11 +2,13 @@ package com.transsion.widgetslib.adapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.transsion.widgetslib.R;
 
@@ -44,6 +46,18 @@ public class SelectedArrayAdapterTest {
 
         adapter.setSelected(5);
         assertEquals(View.GONE, mark(adapter.getView(1, null, mParent)));
+    }
+
+    @Test
+    public void equalItemIsMarkedInTheSelectedColour() {
+        SelectedArrayAdapter<String> adapter =
+                new SelectedArrayAdapter<>(mContext, new String[] {"one", "two", "three"});
+        adapter.setSelected(new String("two"));
+        View selected = adapter.getView(1, null, mParent);
+        View other = adapter.getView(2, null, mParent);
+        assertEquals(View.VISIBLE, mark(selected));
+        assertNotEquals(((TextView) other.findViewById(android.R.id.text1)).getCurrentTextColor(),
+                ((TextView) selected.findViewById(android.R.id.text1)).getCurrentTextColor());
     }
 
     @Test

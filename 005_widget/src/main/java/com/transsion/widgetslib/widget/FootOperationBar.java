@@ -453,15 +453,16 @@ public class FootOperationBar extends FrameLayout {
 
     public void addSingleItemView(@DrawableRes int drawableItems, @StringRes int resTitleItems, int index) {
         View itemView = getMenuItem(drawableItems, mContext.getResources().getString(resTitleItems));
-        mFootItemViews.add(itemView);
-        // The new view is appended to mFootItemViews before the rebind, so its listener reports
-        // the last list position.
-        resetClickListener();
+        // The new view takes the same index in mFootItemViews as on screen, and the rebind gives
+        // each listener its position.
         if (index < mFootItemViews.size()) {
+            mFootItemViews.add(index, itemView);
             mContainer.addView(itemView, index);
         } else {
+            mFootItemViews.add(itemView);
             mContainer.addView(itemView);
         }
+        resetClickListener();
     }
 
     public void setItemSelectState(int pos) {

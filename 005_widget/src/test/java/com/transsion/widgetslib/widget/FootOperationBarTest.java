@@ -55,6 +55,10 @@ public class FootOperationBarTest {
         System.arraycopy(ICONS, 0, icons, 0, count);
         System.arraycopy(TITLES, 0, titles, 0, count);
         bar.changeItems(icons, titles);
+        return attach(bar);
+    }
+
+    private FootOperationBar attach(FootOperationBar bar) {
         bar.setOnFootOptBarClickListener(mClicks::add);
         mActivity.setContentView(bar, new ViewGroup.LayoutParams(720, ViewGroup.LayoutParams.WRAP_CONTENT));
         bar.initShow(true);
@@ -107,6 +111,37 @@ public class FootOperationBarTest {
         assertFalse(iconSelected(bar, 1));
         assertEquals(textColor, text(bar, 1).getCurrentTextColor());
         assertFalse(iconSelected(bar, 0));
+    }
+
+    @Test
+    public void inflatedMenuShowsItsTitlesAndReportsTaps() {
+        FootOperationBar bar = new FootOperationBar(mActivity, null);
+        bar.inflateMenu(mActivity.getResources().getIdentifier("webview_find", "menu", "android"));
+        attach(bar);
+
+        assertEquals("Find previous", text(bar, 0).getText().toString());
+        assertEquals("Find next", text(bar, 1).getText().toString());
+        tap(tab(bar, 0));
+        assertEquals(List.of(0), mClicks);
+    }
+
+    @Test
+    public void insertedTabIsCountedInScreenOrder() {
+        FootOperationBar bar = show(null, 3);
+        bar.addSingleItemView(android.R.drawable.ic_menu_add, android.R.string.paste, 1);
+        assertEquals(mActivity.getString(android.R.string.paste), text(bar, 1).getText().toString());
+        for (int i = 0; i < 4; i++) {
+            tap(tab(bar, i));
+        }
+        assertEquals(List.of(0, 1, 2, 3), mClicks);
+
+        bar.removeItemView(1);
+        mClicks.clear();
+        for (int i = 0; i < 3; i++) {
+            assertEquals(TITLES[i], text(bar, i).getText().toString());
+            tap(tab(bar, i));
+        }
+        assertEquals(List.of(0, 1, 2), mClicks);
     }
 
     @Test

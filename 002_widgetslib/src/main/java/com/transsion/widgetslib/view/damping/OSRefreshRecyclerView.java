@@ -465,6 +465,7 @@ public class OSRefreshRecyclerView extends RecyclerView implements Runnable {
                     return spanSizeLookup.getSpanSize(position - mDampingAdapter.getHeaderCount());
                 }
             });
+            requestLayout();
         }
         //  处理 StaggeredGridLayoutManager
         if (layoutManager instanceof StaggeredGridLayoutManager) {

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,6 +29,7 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class OSRefreshRecyclerViewTest {
+    private Activity mActivity;
     private OSRefreshRecyclerView mList;
     private int mRefreshes;
 
@@ -61,12 +64,12 @@ public class OSRefreshRecyclerViewTest {
 
     @Before
     public void setUp() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        mList = new OSRefreshRecyclerView(activity);
-        mList.setLayoutManager(new LinearLayoutManager(activity));
+        mActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        mList = new OSRefreshRecyclerView(mActivity);
+        mList.setLayoutManager(new LinearLayoutManager(mActivity));
         mList.setAdapter(new RowAdapter());
         mList.setOnRefreshListener(() -> mRefreshes++);
-        activity.setContentView(mList);
+        mActivity.setContentView(mList);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -85,6 +88,19 @@ public class OSRefreshRecyclerViewTest {
         mList.abortRefreshing();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertFalse(mList.isRefreshing());
+    }
+
+    @Test
+    public void gridHeaderSpansTheWholeRow() {
+        OSRefreshRecyclerView grid = new OSRefreshRecyclerView(mActivity);
+        grid.setLayoutManager(new GridLayoutManager(mActivity, 3));
+        grid.setAdapter(new RowAdapter());
+        mActivity.setContentView(grid, new ViewGroup.LayoutParams(320, 480));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View header = grid.getLayoutManager().findViewByPosition(0);
+        assertEquals(320, header.getWidth());
+        assertEquals(0, grid.getLayoutManager().findViewByPosition(1).getLeft());
     }
 
     @Test

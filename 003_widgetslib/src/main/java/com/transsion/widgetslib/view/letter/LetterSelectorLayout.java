@@ -1180,6 +1180,7 @@ public class LetterSelectorLayout extends FrameLayout implements HasTypeface {
             case MotionEvent.ACTION_DOWN:
                 mLastTouchY = y;
                 mMoveStart = y;
+                mLastTouchBlock = null;
                 requestDisallowInterceptTouchEvent(true);
                 touchMoving = false;
                 touchTime = SystemClock.uptimeMillis();

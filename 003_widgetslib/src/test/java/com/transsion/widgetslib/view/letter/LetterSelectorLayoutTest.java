@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 
 import com.transsion.widgetslib.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,13 +25,16 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LetterSelectorLayoutTest {
+    private LetterSelectorLayout mStrip;
+    private final List<String> mCalls = new ArrayList<>();
+    private int mRow;
+    private int mTop;
 
-    @Test
-    public void touchAndDragReportLettersAndSkipDisabledOnes() {
+    @Before
+    public void setUp() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        LetterSelectorLayout strip = new LetterSelectorLayout(activity);
-        List<String> calls = new ArrayList<>();
-        LetterSelectorLayout.LetterSelectorConfig config = strip.getLetterSelectorConfig(true, false);
+        mStrip = new LetterSelectorLayout(activity);
+        LetterSelectorLayout.LetterSelectorConfig config = mStrip.getLetterSelectorConfig(true, false);
         config.initConfig(activity);
         // Every letter A to Z shows; C is left out, so it is disabled.
         config.setSelectorLetters(new String[] {"A", "B", "D"});
@@ -38,7 +42,7 @@ public class LetterSelectorLayoutTest {
                 new LetterSelectorLayout.LetterSelectorConfig.LetterSelectorListener() {
                     @Override
                     public void onTouchLetter(String letter, int i, int action, boolean enable) {
-                        calls.add(letter + " " + i + " " + action + " " + enable);
+                        mCalls.add(letter + " " + i + " " + action + " " + enable);
                     }
 
                     @Override
@@ -46,9 +50,9 @@ public class LetterSelectorLayoutTest {
                         return true;
                     }
                 });
-        activity.setContentView(strip, new FrameLayout.LayoutParams(400, 1200));
+        activity.setContentView(mStrip, new FrameLayout.LayoutParams(400, 1200));
         shadowOf(Looper.getMainLooper()).idle();
-        strip.draw(new Canvas(Bitmap.createBitmap(400, 1200, Bitmap.Config.ARGB_8888)));
+        mStrip.draw(new Canvas(Bitmap.createBitmap(400, 1200, Bitmap.Config.ARGB_8888)));
 
         // Rows start half a row below the top padding, one row apart, each at its baseline.
         Paint paint = new Paint();
@@ -56,26 +60,42 @@ public class LetterSelectorLayoutTest {
                 .getDimensionPixelSize(R.dimen.blade_list_section_font_Size));
         Paint.FontMetrics fm = paint.getFontMetrics();
         float baselineOffset = paint.getTextSize() - ((fm.bottom - fm.top) - paint.getTextSize()) / 2f;
-        int row = (int) (baselineOffset + 7);
-        int top = activity.getResources().getDimensionPixelSize(R.dimen.letter_top_padding)
-                + (int) (row * 0.5f);
-        float x = 400 - 10;
+        mRow = (int) (baselineOffset + 7);
+        mTop = activity.getResources().getDimensionPixelSize(R.dimen.letter_top_padding)
+                + (int) (mRow * 0.5f);
+    }
 
+    /** Down on the first row given, a move to each of the others, up on the last. */
+    private void drag(int... rows) {
         long downTime = SystemClock.uptimeMillis();
-        float[] ys = {top, top + row, top + 2 * row, top + 2 * row};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
-                MotionEvent.ACTION_UP};
-        for (int i = 0; i < ys.length; i++) {
-            MotionEvent event = MotionEvent.obtain(downTime, downTime, actions[i], x, ys[i], 0);
-            strip.dispatchTouchEvent(event);
+        for (int i = 0; i <= rows.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == rows.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float y = mTop + mRow * rows[Math.min(i, rows.length - 1)];
+            MotionEvent event = MotionEvent.obtain(downTime, downTime, action, 400 - 10, y, 0);
+            mStrip.dispatchTouchEvent(event);
             event.recycle();
         }
+    }
+
+    @Test
+    public void touchAndDragReportLettersAndSkipDisabledOnes() {
+        drag(0, 1, 2);
 
         List<String> expected = new ArrayList<>();
         expected.add("A 0 " + LetterSelectorLayout.LETTER_TOUCH_ACTION_DOWN + " true");
         expected.add("B 1 " + LetterSelectorLayout.LETTER_TOUCH_MOVE + " true");
         expected.add("D 3 " + LetterSelectorLayout.LETTER_TOUCH_MOVE + " true");
         expected.add("null 0 " + LetterSelectorLayout.LETTER_TOUCH_ACTION_UP + " false");
-        assertEquals(expected, calls);
+        assertEquals(expected, mCalls);
+    }
+
+    @Test
+    public void secondDragOntoTheLastLetterReportsIt() {
+        drag(0, 1);
+        mCalls.clear();
+        drag(0, 1);
+
+        assertEquals("B 1 " + LetterSelectorLayout.LETTER_TOUCH_MOVE + " true", mCalls.get(1));
     }
 }
