@@ -455,7 +455,7 @@ public class FootOperationBar extends FrameLayout {
         View itemView = getMenuItem(drawableItems, mContext.getResources().getString(resTitleItems));
         // The new view takes the same index in mFootItemViews as on screen, and the rebind gives
         // each listener its position.
-        if (index < mFootItemViews.size()) {
+        if (index <= mFootItemViews.size()) {
             mFootItemViews.add(index, itemView);
             mContainer.addView(itemView, index);
         } else {
