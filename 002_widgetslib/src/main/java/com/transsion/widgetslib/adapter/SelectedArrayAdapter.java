@@ -132,15 +132,22 @@ public class SelectedArrayAdapter<T> extends ArrayAdapter<T> {
         View viewText = view.findViewById(mTextViewResId);
         viewText.setSelected(isSelectedItem);
         View viewSelected = view.findViewById(mImageViewResId);
+        if (view.getTag(R.id.os_list_popup_selected) == null) {
+            view.setTag(R.id.os_list_popup_selected, view.getPaddingLeft());
+        }
         // With no selection the mark is GONE on every row; otherwise unselected rows keep it
         // INVISIBLE so their text lines up with the selected row.
         viewSelected.setVisibility(mSelectedPst < 0 ? View.GONE :
                 (isSelectedItem ? View.VISIBLE : View.INVISIBLE));
         if (viewSelected.getVisibility() == View.GONE) {
             // Without the mark, the left padding takes the end padding's value so the row is
-            // padded evenly.
+            // padded evenly. A recycled row that shows the mark again gets its own left padding
+            // back, kept in a tag the first time the row is seen.
             view.setPadding(view.getPaddingEnd(), view.getPaddingTop(), view.getPaddingEnd(),
                     view.getPaddingBottom());
+        } else {
+            view.setPadding((Integer) view.getTag(R.id.os_list_popup_selected), view.getPaddingTop(),
+                    view.getPaddingRight(), view.getPaddingBottom());
         }
     }
 }

@@ -236,7 +236,8 @@ public class InputDialog implements View.OnFocusChangeListener {
         }
         // Text shorter than the limit, or any text with no limit (0), is kept; otherwise it is cut
         // to textNum characters. With limit 10, "abcdefghijkl" becomes "abcdefghij" and the
-        // counter reads "10/10". text must be non-null here.
+        // counter reads "10/10". Null text counts as empty.
+        text = text == null ? "" : text;
         if (textNum == 0 || text.toString().length() < textNum) {
             mEditText.setText(text);
             mNumText.setText(String.format("%d", text.toString().length()) + "/" + String.format("%d", textNum));
@@ -426,9 +427,9 @@ public class InputDialog implements View.OnFocusChangeListener {
             if (inputDialog.getButton(DialogInterface.BUTTON_POSITIVE) != null && inputDialog.getNeedEmptyUnable()) {
                 inputDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(s.toString().length() > 0 ? true : false);
             }
-            // The counter updates only after setInputNum made it visible. With limit 20, 7
-            // characters show "7/20", and 20 characters show "20/20".
-            if (inputDialog.mNumText != null && inputDialog.mNumText.getVisibility() == View.VISIBLE) {
+            // The counter updates only after setInputNum made it visible, and only from a watcher
+            // with a limit. With limit 20, 7 characters show "7/20", and 20 characters show "20/20".
+            if (mTextNum != 0 && inputDialog.mNumText != null && inputDialog.mNumText.getVisibility() == View.VISIBLE) {
                 if (len < mTextNum) {
                     inputDialog.mNumText.setText(new StringBuilder().append(String.format("%d", len)).append("/").append(String.format("%d", mTextNum)));
                 } else {

@@ -361,15 +361,16 @@ public class FootOperationBar extends FrameLayout {
 
     public void addSingleItemView(int menuItemIcon, int menuItemTitle, int pos) {
         View singleItemView = getMenuItem(menuItemIcon, mContext.getResources().getString(menuItemTitle));
-        // The new view goes at the end of mFootItemViews, while the container insert uses pos.
-        // Click positions follow the list order.
-        mFootItemViews.add(singleItemView);
-        resetClickListener();
-        if (pos < mFootItemViews.size()) {
+        // The new view takes the same index in mFootItemViews as on screen, and the rebind gives
+        // each listener its position.
+        if (pos <= mFootItemViews.size()) {
+            mFootItemViews.add(pos, singleItemView);
             mContainer.addView(singleItemView, pos);
         } else {
+            mFootItemViews.add(singleItemView);
             mContainer.addView(singleItemView);
         }
+        resetClickListener();
     }
 
     public void setItemSelectState(int pos) {

@@ -52,6 +52,16 @@ public class InputDialogTest {
     }
 
     @Test
+    public void counterStaysRightWithNoTextAndAfterAPlainInputSetter() {
+        mInputDialog.setInputNum(null, "hint", 10, null);
+        TextView counter = mInputDialog.show().findViewById(R.id.num_text);
+        assertEquals("0/10", counter.getText().toString());
+
+        mInputDialog.setInputText("abc");
+        assertEquals("3/10", counter.getText().toString());
+    }
+
+    @Test
     public void errorShowsUntilTheNextEdit() {
         mInputDialog.show();
         mInputDialog.setError(R.string.os_dampingl_refresh_finish);

@@ -82,6 +82,20 @@ public class OSDateTimePickerDialogTest {
     }
 
     @Test
+    public void titleFollowsTheWheelsWithoutAChangeListener() {
+        OSDateTimePickerDialog pickerDialog =
+                new OSDateTimePickerDialog(mActivity, 2024, Calendar.JANUARY, 31, 9, 30);
+        PromptDialog dialog = pickerDialog.create();
+        dialog.show();
+        turn(wheel(pickerDialog.getDateTimePicker(), 3), 18);
+
+        Calendar expected = Calendar.getInstance();
+        expected.set(2024, Calendar.JANUARY, 31, 18, 30);
+        assertEquals(DateUtils.formatDateTime(mActivity, expected.getTimeInMillis(), FLAGS),
+                title(dialog));
+    }
+
+    @Test
     public void timeFormatShowsOnlyHourAndMinute() {
         OSDateTimePickerDialog pickerDialog = new OSDateTimePickerDialog(mActivity, 9, 30);
         pickerDialog.setFormat("HH:mm");

@@ -197,8 +197,7 @@ public class InputDialog {
 
     /**
      * A textNum of 0 hides the counter and adds no length filter. Otherwise a LengthFilter caps
-     * typing at textNum and the counter shows "typed/textNum". text is dereferenced below in both
-     * branches, so it must be non-null.
+     * typing at textNum and the counter shows "typed/textNum". Null text counts as empty.
      */
     public InputDialog setInputNum(@Nullable CharSequence text, @Nullable CharSequence textHint, int textNum, final OnInputNumListener listener) {
         if (mInputView == null) {
@@ -217,7 +216,8 @@ public class InputDialog {
             mNumText.setVisibility(View.VISIBLE);
             mEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(textNum)});
         }
-        // A limit of 0 means no limit, so the text is kept whole
+        // A limit of 0 means no limit, so the text is kept whole. Null text counts as empty.
+        text = text == null ? "" : text;
         if (textNum == 0 || text.toString().length() < textNum) {
             mEditText.setText(text);
             // Counter text such as "3/10". String.format uses the default locale for the digits.
@@ -325,8 +325,8 @@ public class InputDialog {
         @Override
         public void afterTextChanged(Editable s) {
             // The counter is written only while it exists and is visible, which setInputNum
-            // arranges only for a non-zero limit.
-            if (mInputDialogWeakReference.get() != null &&
+            // arranges only for a non-zero limit, and only by a watcher with a limit.
+            if (mTextNum != 0 && mInputDialogWeakReference.get() != null &&
                     mInputDialogWeakReference.get().mNumText != null &&
                     mInputDialogWeakReference.get().mNumText.getVisibility() == View.VISIBLE) {
                 // The display is clamped at the limit. With a limit of 10, 4 characters show

@@ -222,13 +222,13 @@ public class OSDateTimePickerDialog {
     }
 
     private void onChanged() {
-        // Changes made before the dialog is showing neither notify the listener nor update the
-        // title.
+        // Changes made before the dialog is showing do not notify the listener. The title follows
+        // every change once the dialog exists, with or without a listener.
         if (mOnChangeListener != null && isShowing()) {
             mOnChangeListener.onChange(mDateTimePicker, mCalendar, mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH), mCalendar.get(Calendar.DAY_OF_MONTH), mCalendar.get(Calendar.HOUR_OF_DAY),
                     mCalendar.get(Calendar.MINUTE), mCalendar.get(Calendar.AM_PM));
-            updateTitle();
         }
+        updateTitle();
     }
 
     /**

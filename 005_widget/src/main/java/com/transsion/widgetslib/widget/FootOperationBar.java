@@ -1022,8 +1022,8 @@ public class FootOperationBar extends FrameLayout {
 
     public void updateFootBarView() {
         mScreenWidth = getResources().getDisplayMetrics().widthPixels;
-        // The child count here includes the More view when overflow is active.
-        setContainerWidth(mContainer.getChildCount());
+        // The item count, as setMenu and changeItems pass it: popup items count, More does not.
+        setContainerWidth(getItemCount());
         if (mPopup != null && mPopup.isShowing()) {
             mPopup.dismiss();
         }

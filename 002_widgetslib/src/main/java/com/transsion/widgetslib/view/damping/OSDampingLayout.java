@@ -231,6 +231,11 @@ public class OSDampingLayout extends OverBoundNestedScrollView {
         Handler handler = getHandler();
         if (handler != null && mRunnable != null) {
             handler.removeCallbacks(mRunnable);
+            // The removed timed finish would never run, so a refresh without a listener ends here.
+            if (mIsRefreshing && mOnRefreshListener == null) {
+                refreshFinishAnim();
+                mAnimRefreshFinish.end();
+            }
         }
     }
 
@@ -248,6 +253,8 @@ public class OSDampingLayout extends OverBoundNestedScrollView {
         // is still down.
         mAnimatorUnfold.setDuration(50);
         mAnimatorUnfold.setInterpolator(new LinearInterpolator());
+        // The animator is reused, so the listener of an earlier unfold is dropped first.
+        mAnimatorUnfold.removeAllUpdateListeners();
         mAnimatorUnfold.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {

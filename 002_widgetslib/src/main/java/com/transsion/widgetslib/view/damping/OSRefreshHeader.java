@@ -50,8 +50,9 @@ public class OSRefreshHeader extends FrameLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // The measured height is always mFixedHeight, whatever the children asked for.
-        setMeasuredDimension(widthMeasureSpec, mFixedHeight);
+        // The measured height is always mFixedHeight, whatever the children asked for. The width
+        // is the one the frame measured.
+        setMeasuredDimension(getMeasuredWidth(), mFixedHeight);
         mIsSettingFixedHeight = false;
     }
 

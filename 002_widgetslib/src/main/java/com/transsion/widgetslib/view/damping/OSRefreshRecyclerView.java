@@ -56,6 +56,7 @@ public class OSRefreshRecyclerView extends RecyclerView implements Runnable {
     private IDampingAdapter mDampingAdapter;
     private int mHeaderTitleColor;
     private Runnable mRunnable;
+    private GridLayoutManager.SpanSizeLookup mHeaderSpanSizeLookup, mItemSpanSizeLookup;
 
     private Drawable mHeaderLayoutBg;
     private final int mLayoutHeaderMinHeight = 1;
@@ -257,6 +258,11 @@ public class OSRefreshRecyclerView extends RecyclerView implements Runnable {
         }
         if (mRunnable != null) {
             handler.removeCallbacks(mRunnable);
+            // The removed timed finish would never run, so a refresh without a listener ends here.
+            if (mIsRefreshing && mOnRefreshListener == null) {
+                refreshFinishAnim(mHeightRefreshLayout);
+                mAnimRefreshFinish.end();
+            }
         }
     }
 
@@ -454,8 +460,11 @@ public class OSRefreshRecyclerView extends RecyclerView implements Runnable {
         if (layoutManager instanceof GridLayoutManager) {
             final GridLayoutManager manager = (GridLayoutManager) layoutManager;
             final int spanCount = manager.getSpanCount();
-            final GridLayoutManager.SpanSizeLookup spanSizeLookup = manager.getSpanSizeLookup();
-            manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            // A lookup set here before is not wrapped again: the one it wraps is used instead.
+            final GridLayoutManager.SpanSizeLookup spanSizeLookup = manager.getSpanSizeLookup() == mHeaderSpanSizeLookup
+                    ? mItemSpanSizeLookup : manager.getSpanSizeLookup();
+            mItemSpanSizeLookup = spanSizeLookup;
+            mHeaderSpanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
                     // 145: view type of the damping layout header
@@ -464,7 +473,8 @@ public class OSRefreshRecyclerView extends RecyclerView implements Runnable {
                     }
                     return spanSizeLookup.getSpanSize(position - mDampingAdapter.getHeaderCount());
                 }
-            });
+            };
+            manager.setSpanSizeLookup(mHeaderSpanSizeLookup);
             requestLayout();
         }
         //  处理 StaggeredGridLayoutManager

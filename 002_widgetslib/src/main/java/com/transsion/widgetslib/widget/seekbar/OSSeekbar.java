@@ -551,10 +551,10 @@ public class OSSeekbar extends View {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 mCurrentThumbInScal = (float) animation.getAnimatedValue();
-                // Guards the division. With the default stroke scale of 1, the outer ring scale
-                // stays at 1 through the whole animation.
-                if (mMaxThumbInScal != 0) {
-                    mCurrentThumbOutScal = 1F + (mCurrentThumbInScal * (1F - mMaxThumbStokeScal) / mMaxThumbInScal);
+                // The outer ring scale follows the inner scale from 1 at rest to the stroke scale at
+                // mMaxThumbInScal. With the default stroke scale of 1, it stays at 1.
+                if (mMaxThumbInScal != 1) {
+                    mCurrentThumbOutScal = 1F + ((mCurrentThumbInScal - 1F) * (mMaxThumbStokeScal - 1F) / (mMaxThumbInScal - 1F));
                 }
                 invalidate();
             }
@@ -820,12 +820,13 @@ public class OSSeekbar extends View {
         mProgress = builder.progress;
 
         mTrackColor = builder.trackColor;
-        mSecondTrackColor = builder.secondTrackColor;
+        // A disabled bar keeps its gray colours until it is enabled again.
+        mSecondTrackColor = isEnabled() ? builder.secondTrackColor : mSecondTrackColor;
 
         mSourceTrackWidth = builder.trackWidth;
 
-        mThumbOutColor = builder.thumbOutColor;
-        mThumbInsideColor = builder.thumbInsideColor;
+        mThumbOutColor = isEnabled() ? builder.thumbOutColor : mThumbOutColor;
+        mThumbInsideColor = isEnabled() ? builder.thumbInsideColor : mThumbInsideColor;
 
         mSourceSecondTTrackWidth = builder.secondTrackWidth;
 

@@ -8,7 +8,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * A finger that presses a view, drags it straight down in steps and lifts.
+ * A finger that presses a view, drags it straight down in steps and lifts. The looper runs before
+ * each event, so what the lift posts has not run yet when this returns.
  */
 final class Drag {
     private Drag() {
@@ -27,9 +28,9 @@ final class Drag {
     }
 
     private static void send(View view, int action, long downTime, float x, float y) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
         MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.transsion.widgetslib.R;
@@ -21,19 +22,20 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class OSDampingLayoutTest {
+    private Activity mActivity;
     private OSDampingLayout mLayout;
     private int mRefreshes;
 
     @Before
     public void setUp() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        mLayout = new OSDampingLayout(activity);
-        TextView content = new TextView(activity);
+        mActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        mLayout = new OSDampingLayout(mActivity);
+        TextView content = new TextView(mActivity);
         content.setText("content");
         mLayout.addView(content);
         mLayout.onFinishInflate();
         mLayout.setOnRefreshListener(() -> mRefreshes++);
-        activity.setContentView(mLayout);
+        mActivity.setContentView(mLayout);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -53,6 +55,23 @@ public class OSDampingLayoutTest {
         mLayout.abortRefreshing();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertFalse(mLayout.isRefreshing());
+    }
+
+    @Test
+    public void refreshWithoutListenerEndsWhenDetachedBeforeItsTimedFinish() {
+        mLayout.setOnRefreshListener(null);
+        int header = mLayout.getResources()
+                .getDimensionPixelSize(R.dimen.os_damping_layout_loading_title);
+        Drag.down(mLayout, header * 3);
+        assertTrue(mLayout.isRefreshing());
+
+        mActivity.setContentView(new View(mActivity));
+        mActivity.setContentView(mLayout);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        assertFalse(mLayout.isRefreshing());
+        Drag.down(mLayout, header * 3);
+        assertTrue(mLayout.isRefreshing());
     }
 
     @Test

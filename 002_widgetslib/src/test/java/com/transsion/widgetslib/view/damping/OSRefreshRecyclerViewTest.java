@@ -91,6 +91,23 @@ public class OSRefreshRecyclerViewTest {
     }
 
     @Test
+    public void refreshWithoutListenerEndsWhenDetachedBeforeItsTimedFinish() {
+        mList.setOnRefreshListener(null);
+        int header = mList.getResources()
+                .getDimensionPixelSize(R.dimen.os_damping_layout_loading_title);
+        Drag.down(mList, header * 2);
+        assertTrue(mList.isRefreshing());
+
+        mActivity.setContentView(new View(mActivity));
+        mActivity.setContentView(mList);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        assertFalse(mList.isRefreshing());
+        Drag.down(mList, header * 2);
+        assertTrue(mList.isRefreshing());
+    }
+
+    @Test
     public void gridHeaderSpansTheWholeRow() {
         OSRefreshRecyclerView grid = new OSRefreshRecyclerView(mActivity);
         grid.setLayoutManager(new GridLayoutManager(mActivity, 3));

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class OSSeekbarTest {
@@ -94,5 +100,32 @@ public class OSSeekbarTest {
         assertEquals(10f, mSeekbar.getMin(), 0f);
         assertEquals(50f, mSeekbar.getMax(), 0f);
         assertTrue(mSeekbar.getProgress() >= 10);
+    }
+
+    @Test
+    public void heldThumbGrowsItsRingToTheStrokeScale() {
+        // A 5 px ring; held, the outer width scales by 2: (20 * 2 - 10 * 1.25) / 2 = 13.75 px.
+        mSeekbar.getConfigBuilder().thumbInWidth(10).thumbOutWidth(20).thumbOutMaxScal(2).build();
+        shadowOf(Looper.getMainLooper()).idle();
+        long downTime = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE}) {
+            MotionEvent event = MotionEvent.obtain(downTime, downTime, action, 20f,
+                    mSeekbar.getHeight() / 2f, 0);
+            mSeekbar.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        List<RectF> thumbs = new ArrayList<>();
+        mSeekbar.draw(new Canvas(Bitmap.createBitmap(300, 60, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawRoundRect(float left, float top, float right, float bottom, float rx,
+                    float ry, Paint paint) {
+                thumbs.add(new RectF(left, top, right, bottom));
+            }
+        });
+        // The outer ring is drawn first, then the inner thumb at 1.25 times its 10 px.
+        assertEquals(12.5f, thumbs.get(1).height(), 0.01f);
+        assertEquals(12.5f + 2 * 13.75f, thumbs.get(0).height(), 0.01f);
     }
 }

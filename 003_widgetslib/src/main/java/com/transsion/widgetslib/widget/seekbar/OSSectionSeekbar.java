@@ -437,8 +437,9 @@ public class OSSectionSeekbar extends View {
     }
 
     private int calculateCurrentSection() {
-        // Example: progress 40, range 100 and 5 sections give section 2.
-        return Math.round(mProgress / mDelta * mSectionCount);
+        // Counted from the minimum. Example: progress 40, range 0..100 and 5 sections give
+        // section 2.
+        return Math.round((mProgress - mMin) / mDelta * mSectionCount);
     }
 
     public float getMin() {
@@ -450,10 +451,10 @@ public class OSSectionSeekbar extends View {
     }
 
     public void setProgress(float progress) {
-        // Snaps to the nearest multiple of range / count. Example: range 100, count 5, input 47
-        // gives round(2.35) = 2, so 40. The listener gets fromUser false, and postInvalidate
-        // allows calls from other threads.
-        mProgress = Math.round(progress / mDelta * mSectionCount) * mDelta / mSectionCount;
+        // Snaps to the nearest section, counted from the minimum. Example: range 0..100, count 5,
+        // input 47 gives round(2.35) = 2, so 40. The listener gets fromUser false, and
+        // postInvalidate allows calls from other threads.
+        mProgress = Math.round((progress - mMin) / mDelta * mSectionCount) * mDelta / mSectionCount + mMin;
         mCurrentSection = calculateCurrentSection();
         if (mProgressListener != null) {
             mProgressListener.onProgressChanged(this, getProgress(), getProgressFloat(), false);
@@ -589,7 +590,8 @@ public class OSSectionSeekbar extends View {
         mThumbRadius = builder.thumbRadius;
         mTrackColor = builder.trackColor;
         mSecondTrackColor = builder.secondTrackColor;
-        mThumbOutColor = builder.thumbOutColor;
+        // A disabled bar keeps its gray thumb until it is enabled again.
+        mThumbOutColor = isEnabled() ? builder.thumbOutColor : mThumbOutColor;
         mThumbInsideColor = builder.thumbInsideColor;
         mDotsColor = builder.dotsColor;
         mSectionCount = builder.sectionCount;

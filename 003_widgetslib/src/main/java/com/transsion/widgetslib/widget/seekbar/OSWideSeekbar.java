@@ -502,7 +502,8 @@ public class OSWideSeekbar extends View {
         this.mCurrentTrackWidth = builder.trackWidth;
         this.mCurrentSecondTrackWidth = builder.secondTrackWidth;
         this.mTrackColor = builder.trackColor;
-        this.mSecondTrackColor = builder.secondTrackColor;
+        // A disabled bar keeps its gray active track until it is enabled again.
+        this.mSecondTrackColor = isEnabled() ? builder.secondTrackColor : mSecondTrackColor;
         // The source widths are reset together with the current widths, so any pressed enlargement
         // is dropped.
         this.mSourceTrackWidth = builder.trackWidth;

@@ -86,6 +86,17 @@ public class SectionAndWideSeekbarTest {
     }
 
     @Test
+    public void sectionSeekbarSnapsFromItsMinimum() {
+        OSSectionSeekbar seekbar = new OSSectionSeekbar(mActivity);
+        seekbar.getConfigBuilder().min(10).max(110).build();
+        assertEquals(10, seekbar.getProgress());
+
+        // Sections of 20 from 10: 47 is nearest to 50.
+        seekbar.setProgress(47);
+        assertEquals(50, seekbar.getProgress());
+    }
+
+    @Test
     public void sectionLabelsFollowTheInterval() {
         OSSectionSeekbar seekbar = new OSSectionSeekbar(mActivity);
         seekbar.getConfigBuilder().sectionCount(6).build();
