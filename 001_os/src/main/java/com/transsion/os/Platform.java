@@ -8,15 +8,15 @@ public class Platform {
     public static final int PLATFORM_SPRD = 2;
 
     public static int getHardwareType() {
-        String mHd = Build.HARDWARE;
+        String hardware = Build.HARDWARE;
         // Any empty, null or non-"mt" hardware name counts as SPRD; the prefix check is
         // case-sensitive.
-        int mHdType = PLATFORM_SPRD;
+        int hardwareType = PLATFORM_SPRD;
 
-        if (!TextUtils.isEmpty(mHd) && mHd.startsWith("mt")) {
-            mHdType = PLATFORM_MTK;
+        if (!TextUtils.isEmpty(hardware) && hardware.startsWith("mt")) {
+            hardwareType = PLATFORM_MTK;
         }
 
-        return mHdType;
+        return hardwareType;
     }
 }

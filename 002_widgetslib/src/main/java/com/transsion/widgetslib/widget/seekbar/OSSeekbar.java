@@ -31,11 +31,11 @@ public class OSSeekbar extends View {
     private float mLeft, mRight, mThumbCenterX, mThumbCenterY,
             mTrackLength, mDelta, mMin, mMax, mProgress,
             mCurrentThumbInHalfWidth, mPreThumbCenterX;
-    private float mSourceTrackWidth, mSourceSecondTTrackWidth, mSourceThumbInHalfWidth,
+    private float mSourceTrackWidth, mSourceSecondTrackWidth, mSourceThumbInHalfWidth,
             mSourceThumbInHalfHeight, mMaxThumbInHalfWidth ; //original size of seekbar
-    private float mCurrentThumbInScal = 1F, mCurrentThumbOutScal = 1F, mMaxThumbInScal, mMaxThumbStokeScal;  //resize size of seekbar
+    private float mCurrentThumbInScal = 1F, mCurrentThumbOutScal = 1F, mMaxThumbInScal, mMaxThumbStrokeScal;  //resize size of seekbar
     private int mTrackColor, mSecondTrackColor, mThumbOutColor, mThumbInsideColor;
-    private float mThumbStokeWidth;
+    private float mThumbStrokeWidth;
     private int mThumbScalType = 0;//0:Align to the left,1:center 2:Align to the right
     private static final int ALIGNLEFT = 0, ALIGNCENTER = 1, ALIGNRIGHT = 2;
     private float mTouchXDown, mTouchXMove;
@@ -135,7 +135,7 @@ public class OSSeekbar extends View {
         // Height covers the thumb at its largest. With the builder defaults (inner 8dp, outer
         // 14dp, scale 1.25, stroke scale 1): (4 * 1.25 + 3 * 1) * 2 = 16dp, which the 20dp floor
         // below raises.
-        int height = (int) ((mSourceThumbInHalfHeight * mMaxThumbInScal + mThumbStokeWidth * mMaxThumbStokeScal) * 2f);
+        int height = (int) ((mSourceThumbInHalfHeight * mMaxThumbInScal + mThumbStrokeWidth * mMaxThumbStrokeScal) * 2f);
 
         height = (int) Math.max(height, mSourceTrackWidth);
 
@@ -149,9 +149,9 @@ public class OSSeekbar extends View {
 
         // The track is inset by the largest thumb half width, so a thumb centred on mLeft or
         // mRight still fits inside the padding. With the defaults the inset is 4 * 1.25 + 3 = 8dp.
-        float thumbhalfWidth = mSourceThumbInHalfWidth * mMaxThumbInScal + mThumbStokeWidth * mMaxThumbStokeScal;
-        mLeft = getPaddingLeft() + thumbhalfWidth;
-        mRight = getMeasuredWidth() - getPaddingRight() - thumbhalfWidth;
+        float thumbHalfWidth = mSourceThumbInHalfWidth * mMaxThumbInScal + mThumbStrokeWidth * mMaxThumbStrokeScal;
+        mLeft = getPaddingLeft() + thumbHalfWidth;
+        mRight = getMeasuredWidth() - getPaddingRight() - thumbHalfWidth;
 
         mTrackLength = mRight - mLeft;
 
@@ -184,7 +184,7 @@ public class OSSeekbar extends View {
 
         final float curThumbCenterX = mThumbCenterX;
         mPaint.setColor(mSecondTrackColor);
-        mPaint.setStrokeWidth(mSourceSecondTTrackWidth);
+        mPaint.setStrokeWidth(mSourceSecondTrackWidth);
         canvas.drawLine(left, y, curThumbCenterX, y, mPaint);
 
         mThumbPaint.setColor(mThumbOutColor);
@@ -198,7 +198,7 @@ public class OSSeekbar extends View {
         final float thumbInTop = mThumbCenterY - (mSourceThumbInHalfHeight * currentThumbInScal);
         final float thumbInBottom = mThumbCenterY + (mSourceThumbInHalfHeight * currentThumbInScal);
         final float thumbInLeft;
-        final float thumbInRightt;
+        final float thumbInRight;
         // When mCurrentThumbInHalfWidth equals mSourceThumbInHalfWidth, all three cases give the
         // same rectangle. They differ only while the thumb is stretched.
         switch (mThumbScalType) {
@@ -206,24 +206,24 @@ public class OSSeekbar extends View {
                 // Left-aligned stretching keeps the right edge at the resting size and grows the
                 // left edge by twice the extra half width.
                 thumbInLeft = curThumbCenterX - (currentThumbInHalfWidth + (currentThumbInHalfWidth - mSourceThumbInHalfWidth)) * currentThumbInScal;
-                thumbInRightt = curThumbCenterX + (mSourceThumbInHalfWidth * currentThumbInScal);
+                thumbInRight = curThumbCenterX + (mSourceThumbInHalfWidth * currentThumbInScal);
                 break;
             case ALIGNRIGHT:
                 thumbInLeft = curThumbCenterX - (mSourceThumbInHalfWidth * currentThumbInScal);
-                thumbInRightt = curThumbCenterX + (currentThumbInHalfWidth + (currentThumbInHalfWidth - mSourceThumbInHalfWidth)) * currentThumbInScal;
+                thumbInRight = curThumbCenterX + (currentThumbInHalfWidth + (currentThumbInHalfWidth - mSourceThumbInHalfWidth)) * currentThumbInScal;
                 break;
             case ALIGNCENTER:
             default:
                 thumbInLeft = curThumbCenterX - (currentThumbInHalfWidth * currentThumbInScal);
-                thumbInRightt = curThumbCenterX + (currentThumbInHalfWidth * currentThumbInScal);
+                thumbInRight = curThumbCenterX + (currentThumbInHalfWidth * currentThumbInScal);
                 break;
         }
 
-        final float thumbOutWidthDelta = mThumbStokeWidth * mCurrentThumbOutScal;
+        final float thumbOutWidthDelta = mThumbStrokeWidth * mCurrentThumbOutScal;
 
         final float thumbOutLeft = thumbInLeft - thumbOutWidthDelta;
         final float thumbOutTop = thumbInTop - thumbOutWidthDelta;
-        final float thumbOutRight = thumbInRightt + thumbOutWidthDelta;
+        final float thumbOutRight = thumbInRight + thumbOutWidthDelta;
         final float thumbOutBottom = thumbInBottom + thumbOutWidthDelta;
 
         // The corner radius equals the half height, so the ends of the thumb are always fully
@@ -235,7 +235,7 @@ public class OSSeekbar extends View {
 
         mThumbPaint.setStyle(Paint.Style.FILL);
         mThumbPaint.setColor(mThumbInsideColor);
-        canvas.drawRoundRect(thumbInLeft, thumbInTop, thumbInRightt, thumbInBottom, thumbInRadius, thumbInRadius, mThumbPaint);
+        canvas.drawRoundRect(thumbInLeft, thumbInTop, thumbInRight, thumbInBottom, thumbInRadius, thumbInRadius, mThumbPaint);
 
         // The track animators advance a fixed step per draw, not per unit of time, so a new frame
         // is requested for as long as either one reports it is still moving.
@@ -284,7 +284,7 @@ public class OSSeekbar extends View {
                     }
                     // The hit test uses the largest thumb size, so a press close to the resting
                     // thumb still counts as on the thumb.
-                    float thumbHalfSize = mSourceThumbInHalfWidth * mMaxThumbInScal + mThumbStokeWidth * mMaxThumbStokeScal;
+                    float thumbHalfSize = mSourceThumbInHalfWidth * mMaxThumbInScal + mThumbStrokeWidth * mMaxThumbStrokeScal;
                     if (event.getX() > mThumbCenterX + thumbHalfSize || event.getX() < mThumbCenterX - thumbHalfSize) {
                         isTouchOnThumb = false;
                     } else {
@@ -304,14 +304,14 @@ public class OSSeekbar extends View {
                     final float thumbCenterX = calThumbCxWhenSeekStepSection(event.getX());
                     if (isEnterActionMove) {
                         startThumbScalAnimator(mCurrentThumbInScal, 1.0f);
-                        boolean isTumbIntervalRun = isThumbIntervalAnimationRun();
+                        boolean isThumbIntervalRun = isThumbIntervalAnimationRun();
                         // A running interval animation would overwrite the width, so its end width
                         // is redirected to the resting size instead of starting a separate width
                         // animator.
-                        if (isTumbIntervalRun) {
+                        if (isThumbIntervalRun) {
                             mToThumbHalfLen = mSourceThumbInHalfWidth;
                         }
-                        if (!isTumbIntervalRun && mCurrentThumbInHalfWidth != mSourceThumbInHalfWidth) {
+                        if (!isThumbIntervalRun && mCurrentThumbInHalfWidth != mSourceThumbInHalfWidth) {
                             startThumbWidthAnimator(mCurrentThumbInHalfWidth, mSourceThumbInHalfWidth);
                         }
                     }
@@ -484,7 +484,7 @@ public class OSSeekbar extends View {
         mThumbWidthAnimator.start();
     }
 
-    private void startThumbIntervalAnimation(float fromCenterx, float toCenterX, long duration) {
+    private void startThumbIntervalAnimation(float fromCenterX, float toCenterX, long duration) {
         // Set before start() so that an onDraw running before onAnimationStart does not snap the
         // thumb back to mProgress.
         isCenterXAnimation = true;
@@ -498,7 +498,7 @@ public class OSSeekbar extends View {
         // Overrides the 500ms set when the animator was created.
         mThumbIntervalAnimator.setDuration(duration);
         mThumbScalType = ALIGNCENTER;
-        float centerXDelta = Math.abs(toCenterX - fromCenterx);
+        float centerXDelta = Math.abs(toCenterX - fromCenterX);
 
         // Long jumps stretch the thumb at mid-animation. Peak half width = source + 0.18 *
         // (distance - source), for example 12 + 0.18 * 200 = 48px for a 212px jump, capped at
@@ -523,7 +523,7 @@ public class OSSeekbar extends View {
             mCenterThumbHalfLen = mSourceThumbInHalfWidth;
             mToThumbHalfLen = mSourceThumbInHalfWidth;
         }
-        mFromThumbCenterX = fromCenterx;
+        mFromThumbCenterX = fromCenterX;
         mToThumbCenterX = toCenterX;
         mThumbIntervalAnimator.start();
     }
@@ -554,7 +554,7 @@ public class OSSeekbar extends View {
                 // The outer ring scale follows the inner scale from 1 at rest to the stroke scale at
                 // mMaxThumbInScal. With the default stroke scale of 1, it stays at 1.
                 if (mMaxThumbInScal != 1) {
-                    mCurrentThumbOutScal = 1F + ((mCurrentThumbInScal - 1F) * (mMaxThumbStokeScal - 1F) / (mMaxThumbInScal - 1F));
+                    mCurrentThumbOutScal = 1F + ((mCurrentThumbInScal - 1F) * (mMaxThumbStrokeScal - 1F) / (mMaxThumbInScal - 1F));
                 }
                 invalidate();
             }
@@ -645,8 +645,8 @@ public class OSSeekbar extends View {
      * Inverse of the placement in onDraw. For example, with mLeft 30, track length 300 and range
      * 0..100, x = 180 gives 50.
      */
-    private float calculateProgress(float thumbcenterX) {
-        return (((thumbcenterX - mLeft) * mDelta) / mTrackLength) + mMin;
+    private float calculateProgress(float thumbCenterX) {
+        return (((thumbCenterX - mLeft) * mDelta) / mTrackLength) + mMin;
     }
 
     public float getMin() {
@@ -705,8 +705,8 @@ public class OSSeekbar extends View {
                 Resources.getSystem().getDisplayMetrics());
     }
 
-    static int sp2px(int dpVal) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, dpVal,
+    static int sp2px(int spVal) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, spVal,
                 Resources.getSystem().getDisplayMetrics());
     }
 
@@ -828,13 +828,13 @@ public class OSSeekbar extends View {
         mThumbOutColor = isEnabled() ? builder.thumbOutColor : mThumbOutColor;
         mThumbInsideColor = isEnabled() ? builder.thumbInsideColor : mThumbInsideColor;
 
-        mSourceSecondTTrackWidth = builder.secondTrackWidth;
+        mSourceSecondTrackWidth = builder.secondTrackWidth;
 
         // Ring thickness is half the difference between outer and inner widths, and never
         // negative.
-        mThumbStokeWidth = (builder.thumbOutWidth - builder.thumbInWidth) * 0.5f;
-        if (mThumbStokeWidth < 0) {
-            mThumbStokeWidth = 0;
+        mThumbStrokeWidth = (builder.thumbOutWidth - builder.thumbInWidth) * 0.5f;
+        if (mThumbStrokeWidth < 0) {
+            mThumbStrokeWidth = 0;
         }
 
         mSourceThumbInHalfWidth = builder.thumbInWidth * 0.5f;
@@ -851,12 +851,12 @@ public class OSSeekbar extends View {
 
         mMaxThumbInScal = builder.thumbInMaxScal;
         // With a zero stroke this step is skipped, and the floor below sets the scale to 1.
-        if(mThumbStokeWidth!=0) {
+        if(mThumbStrokeWidth!=0) {
             // Default result: (14 * 1.142857 - 8 * 1.25) / 6 = (16 - 10) / 6 = 1.
-            mMaxThumbStokeScal = (builder.thumbOutWidth * builder.thumbOutMaxScal - builder.thumbInWidth * builder.thumbInMaxScal) / (mThumbStokeWidth * 2);
+            mMaxThumbStrokeScal = (builder.thumbOutWidth * builder.thumbOutMaxScal - builder.thumbInWidth * builder.thumbInMaxScal) / (mThumbStrokeWidth * 2);
         }
-        if(mMaxThumbStokeScal<1){
-            mMaxThumbStokeScal =1;
+        if(mMaxThumbStrokeScal<1){
+            mMaxThumbStrokeScal =1;
         }
 
         initConfigByPriority();
@@ -885,10 +885,10 @@ public class OSSeekbar extends View {
         /**
          * Held weakly, so a builder kept elsewhere does not keep the view alive.
          */
-        private WeakReference<OSSeekbar> osSectionSeekbarWeakReference;
-        OSSeekBarBuilder(OSSeekbar osWideSeekbarNew) {
-            if (osWideSeekbarNew != null) {
-                osSectionSeekbarWeakReference = new WeakReference<OSSeekbar>(osWideSeekbarNew);
+        private WeakReference<OSSeekbar> osSeekbarWeakReference;
+        OSSeekBarBuilder(OSSeekbar osSeekbar) {
+            if (osSeekbar != null) {
+                osSeekbarWeakReference = new WeakReference<OSSeekbar>(osSeekbar);
                 min = 0;
                 max = 100;
                 progress = 0;
@@ -896,11 +896,11 @@ public class OSSeekbar extends View {
                 trackWidth = dp2px(3);
                 secondTrackWidth = dp2px(3);
 
-                trackColor = ContextCompat.getColor(osWideSeekbarNew.mContext, R.color.os_gray_tertiary_color);
-                secondTrackColor = osWideSeekbarNew.secondTrackColor();
+                trackColor = ContextCompat.getColor(osSeekbar.mContext, R.color.os_gray_tertiary_color);
+                secondTrackColor = osSeekbar.secondTrackColor();
 
-                thumbOutColor = osWideSeekbarNew.thumbOutColor();
-                thumbInsideColor = ContextCompat.getColor(osWideSeekbarNew.mContext, R.color.os_seekbar_thumbinside_color);
+                thumbOutColor = osSeekbar.thumbOutColor();
+                thumbInsideColor = ContextCompat.getColor(osSeekbar.mContext, R.color.os_seekbar_thumbinside_color);
 
                 thumbInWidth = dp2px(8);
                 thumbOutWidth = dp2px(14);
@@ -912,8 +912,8 @@ public class OSSeekbar extends View {
         }
 
         public void build() {
-            if (osSectionSeekbarWeakReference.get() != null) {
-                osSectionSeekbarWeakReference.get().config(this);
+            if (osSeekbarWeakReference.get() != null) {
+                osSeekbarWeakReference.get().config(this);
             }
         }
 

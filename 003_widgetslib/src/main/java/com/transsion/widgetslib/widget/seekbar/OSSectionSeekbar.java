@@ -246,24 +246,24 @@ public class OSSectionSeekbar extends View {
         final float xRight = mRight;
         // Label baseline sits below the thumb: track center, plus label height, plus thumb radius,
         // plus 6dp.
-        final float y_ = yTop + mRectText.height() + mThumbRadius + dp2px(6);
+        final float textY = yTop + mRectText.height() + mThumbRadius + dp2px(6);
         // Dot radius is (thumb radius - 4dp) / 2, so the dots stay smaller than the thumb.
         final float r = (mThumbRadius - dp2px(4)) / 2f;
         for (int i = 0; i <= mSectionCount; i++) {
-            float x_;
+            float sectionX;
             if (Utils.isRtl()) {
-                x_ = xRight - i * mSectionOffset;
+                sectionX = xRight - i * mSectionOffset;
             } else {
-                x_ = xLeft + i * mSectionOffset;
+                sectionX = xLeft + i * mSectionOffset;
             }
             mPaint.setColor(mDotsColor);
             // The dot at the current section is skipped because the thumb covers it.
             if (i != mCurrentSection) {
-                canvas.drawCircle(x_, yTop, r, mPaint);
+                canvas.drawCircle(sectionX, yTop, r, mPaint);
             }
             mPaint.setColor(mSectionTextColor);
             if (mSectionTextArray.get(i, null) != null && mDisplayCharacters) {
-                canvas.drawText(mSectionTextArray.get(i), x_, y_, mPaint);
+                canvas.drawText(mSectionTextArray.get(i), sectionX, textY, mPaint);
             }
         }
 

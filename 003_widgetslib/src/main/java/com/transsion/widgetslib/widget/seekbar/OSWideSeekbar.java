@@ -42,7 +42,7 @@ public class OSWideSeekbar extends View {
     /**
      * 左右轨道原来的宽度，用于压下抬起时的动画
      **/
-    private float mSourceTrackWidth, mSourceSecondTTrackWidth;
+    private float mSourceTrackWidth, mSourceSecondTrackWidth;
     /**
      * 当前轨道宽度
      */
@@ -80,8 +80,8 @@ public class OSWideSeekbar extends View {
     private boolean isThumbOnDragging;
     private OnProgressChangedListener mProgressListener;
 
-    private long mStartTounchTime = 0;
-    private long mStopTounchTime = 0;
+    private long mStartTouchTime = 0;
+    private long mStopTouchTime = 0;
     /**
      * ACTION_DOWN 事件的X值
      */
@@ -166,7 +166,7 @@ public class OSWideSeekbar extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // For example, a 10dp active track at density 3 is 30px. 30 × 1.6 = 48, plus 2 × 6px text
         // space gives 60px before padding.
-        int height = (int) (mSourceSecondTTrackWidth * 1.6) + getPaddingTop() + getPaddingBottom();
+        int height = (int) (mSourceSecondTrackWidth * 1.6) + getPaddingTop() + getPaddingBottom();
         height += mTextSpace * 2;
         setMeasuredDimension(resolveSize(dp2px(180), widthMeasureSpec), height);
         // Track ends are inset by the current track width, so the round caps stay inside the view.
@@ -186,7 +186,7 @@ public class OSWideSeekbar extends View {
         super.onDraw(canvas);
         float xLeft = mLeft;
         float xRight = mRight;
-        float yTop = getPaddingTop() + mSourceSecondTTrackWidth * 0.6F + mTextSpace * 2;
+        float yTop = getPaddingTop() + mSourceSecondTrackWidth * 0.6F + mTextSpace * 2;
         // While dragging, the thumb follows the finger directly. Otherwise it comes from progress:
         // left 20, length 400, range 0..100, progress 25 gives x = 120.
         if (!isThumbOnDragging) {
@@ -226,14 +226,14 @@ public class OSWideSeekbar extends View {
     private ValueAnimator createPressValueAnimator() {
         // Starts from the current width ratio. If a release animation is cancelled midway, the
         // track grows from where it is instead of jumping.
-        float start = (mCurrentSecondTrackWidth / mSourceSecondTTrackWidth);
+        float start = (mCurrentSecondTrackWidth / mSourceSecondTrackWidth);
         float end = THUMB_EFFECT_SCALE;
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(start, end);
         valueAnimator.setDuration(250);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                mCurrentSecondTrackWidth = mSourceSecondTTrackWidth * (float) animation.getAnimatedValue();
+                mCurrentSecondTrackWidth = mSourceSecondTrackWidth * (float) animation.getAnimatedValue();
                 mCurrentTrackWidth = mSourceTrackWidth * (float) animation.getAnimatedValue();
                 invalidate();
             }
@@ -242,14 +242,14 @@ public class OSWideSeekbar extends View {
     }
 
     private ValueAnimator createUnPressValueAnimator() {
-        float start = (mCurrentSecondTrackWidth / mSourceSecondTTrackWidth);
+        float start = (mCurrentSecondTrackWidth / mSourceSecondTrackWidth);
         float end = 1F;
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(start, end);
         valueAnimator.setDuration(250);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                mCurrentSecondTrackWidth = mSourceSecondTTrackWidth * (float) animation.getAnimatedValue();
+                mCurrentSecondTrackWidth = mSourceSecondTrackWidth * (float) animation.getAnimatedValue();
                 mCurrentTrackWidth = mSourceTrackWidth * (float) animation.getAnimatedValue();
                 invalidate();
             }
@@ -276,7 +276,7 @@ public class OSWideSeekbar extends View {
                     return false;
                 }
                 mTouchXDown = event.getX();
-                mStartTounchTime = System.currentTimeMillis();
+                mStartTouchTime = System.currentTimeMillis();
                 if (unPressValueAnimator != null) {
                     if (unPressValueAnimator.isRunning()) {
                         unPressValueAnimator.cancel();
@@ -294,9 +294,9 @@ public class OSWideSeekbar extends View {
             case MotionEvent.ACTION_MOVE:
                 isThumbOnDragging = isEnabled();
                 //毫秒
-                mStopTounchTime = System.currentTimeMillis();
+                mStopTouchTime = System.currentTimeMillis();
                 //触摸时间
-                long touchDurationMove = (mStopTounchTime - mStartTounchTime);
+                long touchDurationMove = (mStopTouchTime - mStartTouchTime);
                 if (isThumbOnDragging) {//true 可以滑动
                     boolean needInvalidate = true;
                     float touchX = calThumbCxWhenSeekStepSection(event.getX());
@@ -324,12 +324,12 @@ public class OSWideSeekbar extends View {
             case MotionEvent.ACTION_UP:
                 // Cancel is handled like up: the thumb settles at the last X, and progress is
                 // reported with fromUser true.
-                mStopTounchTime = System.currentTimeMillis();
+                mStopTouchTime = System.currentTimeMillis();
                 //申请不被拦截
                 getParent().requestDisallowInterceptTouchEvent(false);
 
                 //触摸时间
-                long touchDurationUp = (mStopTounchTime - mStartTounchTime);
+                long touchDurationUp = (mStopTouchTime - mStartTouchTime);
                 if (isThumbOnDragging) {//true 可以滑动
                     float touchX = event.getX();
                     mThumbCenterX = mPreThumbCenterX = calThumbCxWhenSeekStepSection(touchX);
@@ -507,7 +507,7 @@ public class OSWideSeekbar extends View {
         // The source widths are reset together with the current widths, so any pressed enlargement
         // is dropped.
         this.mSourceTrackWidth = builder.trackWidth;
-        this.mSourceSecondTTrackWidth = builder.secondTrackWidth;
+        this.mSourceSecondTrackWidth = builder.secondTrackWidth;
 
         // This already notifies the listener through setProgress, so the call below gives it a
         // second onProgressChanged with fromUser false.
@@ -533,24 +533,24 @@ public class OSWideSeekbar extends View {
          * Held weakly, so a builder kept by a caller does not keep the view alive. build() does
          * nothing once the view is gone.
          */
-        private WeakReference<OSWideSeekbar> osSectionSeekbarWeakReference;
+        private WeakReference<OSWideSeekbar> osWideSeekbarWeakReference;
 
-        OSSectionSeekBarBuilder(OSWideSeekbar osWideSeekbarNew) {
-            if (osWideSeekbarNew != null) {
-                osSectionSeekbarWeakReference = new WeakReference<>(osWideSeekbarNew);
+        OSSectionSeekBarBuilder(OSWideSeekbar osWideSeekbar) {
+            if (osWideSeekbar != null) {
+                osWideSeekbarWeakReference = new WeakReference<>(osWideSeekbar);
                 this.min = 0.0F;
                 this.max = 100;
                 this.progress = 0.0F;
                 this.trackWidth = dp2px(10);
                 this.secondTrackWidth = dp2px(10);
-                this.trackColor = ContextCompat.getColor(osWideSeekbarNew.mContext, R.color.os_gray_tertiary_color);
-                this.secondTrackColor = osWideSeekbarNew.secondTrackColor();
+                this.trackColor = ContextCompat.getColor(osWideSeekbar.mContext, R.color.os_gray_tertiary_color);
+                this.secondTrackColor = osWideSeekbar.secondTrackColor();
             }
         }
 
         public void build() {
-            if (osSectionSeekbarWeakReference.get() != null) {
-                osSectionSeekbarWeakReference.get().config(this);
+            if (osWideSeekbarWeakReference.get() != null) {
+                osWideSeekbarWeakReference.get().config(this);
             }
         }
 
