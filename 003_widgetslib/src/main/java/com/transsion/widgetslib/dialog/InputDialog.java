@@ -141,7 +141,7 @@ public class InputDialog implements View.OnFocusChangeListener {
     }
 
     public InputDialog setError(int messageId) {
-        mErrorText = (TextView) mInputView.findViewById(R.id.error_text);
+        mErrorText = mInputView.findViewById(R.id.error_text);
         mErrorText.setText(mContext.getResources().getString(messageId));
         // Shows the error with the error colour, as setError(CharSequence) does for a message.
         mErrorText.setVisibility(View.VISIBLE);
@@ -150,7 +150,7 @@ public class InputDialog implements View.OnFocusChangeListener {
     }
 
     public InputDialog setError(CharSequence message) {
-        mErrorText = (TextView) mInputView.findViewById(R.id.error_text);
+        mErrorText = mInputView.findViewById(R.id.error_text);
         mErrorText.setText(message);
         // A null or empty message hides the error and restores the normal divider. Any other text
         // shows it with the error colour.
@@ -224,7 +224,7 @@ public class InputDialog implements View.OnFocusChangeListener {
     public InputDialog setInputNum(CharSequence text,CharSequence textHint, int textNum, InputDialog.OnInputNumListener listener) {
         mEditText.setText(text);
         mEditText.setHint(textHint);
-        mNumText = (TextView) mInputView.findViewById(R.id.num_text);
+        mNumText = mInputView.findViewById(R.id.num_text);
         mEditText.addTextChangedListener(new MyTextWatcher(this,textNum));
         // A limit of 0 hides the counter and installs no length filter. Otherwise setFilters
         // replaces any filters already on the edit text.
@@ -343,7 +343,7 @@ public class InputDialog implements View.OnFocusChangeListener {
         // The button lookup may return null, so it is checked first. When needEmptyUnable is set,
         // the button is enabled only for non-empty text.
         if (getButton(DialogInterface.BUTTON_POSITIVE) != null && needEmptyUnable) {
-            getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(mEditText.getText().toString().length() > 0 ? true : false);
+            getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(mEditText.getText().toString().length() > 0);
         }
     }
 
@@ -425,7 +425,7 @@ public class InputDialog implements View.OnFocusChangeListener {
             if (inputDialog == null) return;
             int len = s.length();   //获取当前EditText的长度
             if (inputDialog.getButton(DialogInterface.BUTTON_POSITIVE) != null && inputDialog.getNeedEmptyUnable()) {
-                inputDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(s.toString().length() > 0 ? true : false);
+                inputDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(s.toString().length() > 0);
             }
             // The counter updates only after setInputNum made it visible, and only from a watcher
             // with a limit. With limit 20, 7 characters show "7/20", and 20 characters show "20/20".

@@ -84,7 +84,7 @@ public class FootOperationBar extends FrameLayout {
         mContext = context;
         mScreenWidth = getResources().getDisplayMetrics().widthPixels;
         LayoutInflater.from(context).inflate(R.layout.os_foot_opt_bar_root, this);
-        mContainer = (LinearLayout) findViewById(R.id.os_foot_opt_bar_container);
+        mContainer = findViewById(R.id.os_foot_opt_bar_container);
         mGuestureView = findViewById(R.id.os_guesture_view);
         if (Utils.isGestureNavigationBarOn(context)) {
             mGuestureView.setVisibility(View.VISIBLE);
@@ -376,8 +376,8 @@ public class FootOperationBar extends FrameLayout {
     public void setItemSelectState(int pos) {
         if (mFootItemViews != null) {
             for (int i = 0; i < mFootItemViews.size(); i++) {
-                TextView tx = (TextView) mFootItemViews.get(i).findViewById(R.id.os_foot_opt_bar_item_text);
-                ImageView img = (ImageView) mFootItemViews.get(i).findViewById(R.id.os_foot_opt_bar_item_icon);
+                TextView tx = mFootItemViews.get(i).findViewById(R.id.os_foot_opt_bar_item_text);
+                ImageView img = mFootItemViews.get(i).findViewById(R.id.os_foot_opt_bar_item_icon);
                 if (i == pos) {
                     tx.setTextColor(mClickTextColor);
                     // Selecting the image switches it to the click tint when a ColorStateList was
@@ -441,8 +441,8 @@ public class FootOperationBar extends FrameLayout {
             menuItem = LayoutInflater.from(getContext()).inflate(R.layout.os_foot_opt_bar_item, mContainer, false);
         }
         menuItem.setBackground(ContextCompat.getDrawable(getContext(), mItemBackgroundRes));
-        ImageView imageView = (ImageView) menuItem.findViewById(R.id.os_foot_opt_bar_item_icon);
-        TextView titleView = (TextView) menuItem.findViewById(R.id.os_foot_opt_bar_item_text);
+        ImageView imageView = menuItem.findViewById(R.id.os_foot_opt_bar_item_icon);
+        TextView titleView = menuItem.findViewById(R.id.os_foot_opt_bar_item_text);
         if (icon != null) {
             // Mutated so tinting this icon does not change other drawables loaded from the same
             // resource.
@@ -492,8 +492,8 @@ public class FootOperationBar extends FrameLayout {
 
     public void changeFootItem(int pos, int icon, String title) {
         View itemView = mContainer.getChildAt(pos);
-        ImageView imageView = (ImageView) itemView.findViewById(R.id.os_foot_opt_bar_item_icon);
-        TextView titleView = (TextView) itemView.findViewById(R.id.os_foot_opt_bar_item_text);
+        ImageView imageView = itemView.findViewById(R.id.os_foot_opt_bar_item_icon);
+        TextView titleView = itemView.findViewById(R.id.os_foot_opt_bar_item_text);
         imageView.setImageResource(icon);
         titleView.setText(title);
         if (!isFootActionBar || mHaveTextColor) {
@@ -698,9 +698,9 @@ public class FootOperationBar extends FrameLayout {
     }
 
     private void openAnimator() {
-        ObjectAnimator oa = ObjectAnimator.ofFloat(this, "alpha", new float[]{0.0F, 1.0F});
+        ObjectAnimator oa = ObjectAnimator.ofFloat(this, "alpha", 0.0F, 1.0F);
         oa.setInterpolator(new EaseCubicInterpolator(0.33F, 0.0F, 0.66F, 1.0F));
-        oa.setDuration((long) ANIM_TIME);
+        oa.setDuration(ANIM_TIME);
         oa.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -721,7 +721,7 @@ public class FootOperationBar extends FrameLayout {
     }
 
     private void closeAnimator() {
-        ObjectAnimator oa = ObjectAnimator.ofFloat(this, "alpha", new float[]{1.0F, 0.0F});
+        ObjectAnimator oa = ObjectAnimator.ofFloat(this, "alpha", 1.0F, 0.0F);
         oa.setInterpolator(new EaseCubicInterpolator(0.33F, 0.0F, 0.66F, 1.0F));
         oa.setDuration(ANIM_TIME);
         oa.addListener(new AnimatorListenerAdapter() {
@@ -852,7 +852,7 @@ public class FootOperationBar extends FrameLayout {
             if (view == null) {
                 view = LayoutInflater.from(getContext()).inflate(R.layout.os_foot_opt_bar_popup_item, viewGroup, false);
                 holder = new ViewHolder();
-                holder.title = (TextView) view.findViewById(R.id.os_foot_opt_bar_popup_item_text);
+                holder.title = view.findViewById(R.id.os_foot_opt_bar_popup_item_text);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();

@@ -478,7 +478,7 @@ public class FootOperationBar extends FrameLayout {
         }
         for (int i = 0; i < mFootItemViews.size(); i++) {
             final TextView text = mFootItemViews.get(i).findViewById(R.id.os_foot_opt_bar_item_text);
-            final OSMaskImageView icon = (OSMaskImageView) mFootItemViews.get(i).findViewById(R.id.os_foot_opt_bar_item_icon);
+            final OSMaskImageView icon = mFootItemViews.get(i).findViewById(R.id.os_foot_opt_bar_item_icon);
             if (i == pos) {
                 // Returns from the whole method, so once pos is reached, later items are not
                 // touched.

@@ -144,17 +144,17 @@ public class OSRefreshRecyclerView extends RecyclerView implements Runnable {
         mLayoutHeader = layoutHeader;
         mTextRefreshing = layoutHeader.findViewById(R.id.damping_text_loading);
         // These starting values match refreshTitleLayout at progress 0.
-        mTextRefreshing.setScaleX(0.5f);
+        mTextRefreshing.setScaleX(OSDampingLayout.REFRESHING_START_SCALE);
         mTextRefreshing.setScaleY(mTextRefreshing.getScaleX());
-        mTextRefreshing.setAlpha(0f);
+        mTextRefreshing.setAlpha(OSDampingLayout.REFRESHING_START_ALPHA);
         // The color and background are applied here too, since the setters may run before the
         // header is inflated.
         mTextRefreshing.setTextColor(mHeaderTitleColor);
 
         mLoadingView = layoutHeader.findViewById(R.id.loading_view);
-        mLoadingView.setScaleX(0.2f);
+        mLoadingView.setScaleX(OSDampingLayout.REFRESHING_START_SCALE_LOADING_VIEW);
         mLoadingView.setScaleY(mLoadingView.getScaleX());
-        mLoadingView.setAlpha(0f);
+        mLoadingView.setAlpha(OSDampingLayout.REFRESHING_START_ALPHA);
         mLoadingView.setAutoAnim(false);
         mLayoutHeader.setBackground(mHeaderLayoutBg);
         mLayoutHeader.setVisibility(INVISIBLE);
@@ -280,7 +280,7 @@ public class OSRefreshRecyclerView extends RecyclerView implements Runnable {
         // and restart it.
         if (mAnimRefreshFinish == null) {
             mAnimRefreshFinish = ValueAnimator.ofFloat(0f, 0f);
-            mAnimRefreshFinish.setDuration(300L);
+            mAnimRefreshFinish.setDuration(OSDampingLayout.ANIM_DURATION);
             mAnimRefreshFinish.setInterpolator(
                     AnimationUtils.loadInterpolator(getContext(), R.anim.os_damping_collapse));
             mAnimRefreshFinish.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -330,9 +330,11 @@ public class OSRefreshRecyclerView extends RecyclerView implements Runnable {
             }
             float percent = progress / mHeightRefreshLayout;
             // Change TextStyle
-            mTextRefreshing.setScaleX(0.5f + 0.5f * percent);
+            mTextRefreshing.setScaleX(OSDampingLayout.REFRESHING_START_SCALE
+                    + OSDampingLayout.REFRESHING_DELTA_SCALE * percent);
             mTextRefreshing.setScaleY(mTextRefreshing.getScaleX());
-            mTextRefreshing.setAlpha(0f + 1f * percent);
+            mTextRefreshing.setAlpha(OSDampingLayout.REFRESHING_START_ALPHA
+                    + OSDampingLayout.REFRESHING_DELTA_ALPHA * percent);
 
             float posTextRefreshing = progress;
             if (posTextRefreshing > mTextRefreshingTransDistance) {
@@ -345,9 +347,11 @@ public class OSRefreshRecyclerView extends RecyclerView implements Runnable {
             if (posLoadingView > mLoadingViewTransDistance) {
                 posLoadingView = mLoadingViewTransDistance;
             }
-            mLoadingView.setScaleX(0.2f + 0.8f * percent);
+            mLoadingView.setScaleX(OSDampingLayout.REFRESHING_START_SCALE_LOADING_VIEW
+                    + OSDampingLayout.REFRESHING_DELTA_SCALE_LOADING_VIEW * percent);
             mLoadingView.setScaleY(mLoadingView.getScaleX());
-            mLoadingView.setAlpha(0f + 1f * percent);
+            mLoadingView.setAlpha(OSDampingLayout.REFRESHING_START_ALPHA
+                    + OSDampingLayout.REFRESHING_DELTA_ALPHA * percent);
             mLoadingView.setTranslationY(posLoadingView);
 
         } catch (Exception e) {
@@ -467,8 +471,7 @@ public class OSRefreshRecyclerView extends RecyclerView implements Runnable {
             mHeaderSpanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    // 145: view type of the damping layout header
-                    if (adapter.getItemViewType(position) == 145) {
+                    if (adapter.getItemViewType(position) == IDampingAdapter.VIEW_TYPE_HEADER) {
                         return spanCount;
                     }
                     return spanSizeLookup.getSpanSize(position - mDampingAdapter.getHeaderCount());
