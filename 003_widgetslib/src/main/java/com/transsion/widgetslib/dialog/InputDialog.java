@@ -347,8 +347,8 @@ public class InputDialog implements View.OnFocusChangeListener {
         }
     }
 
-    public Button getButton(int witch) {
-        return mBuilder.dialog.getButton(witch);
+    public Button getButton(int which) {
+        return mBuilder.dialog.getButton(which);
     }
 
     /**
@@ -378,11 +378,11 @@ public class InputDialog implements View.OnFocusChangeListener {
     }
 
     public interface OnInputNumListener {
-        public void onInputNum(EditText mEditText, TextView mNumText);
+        public void onInputNum(EditText editText, TextView numText);
     }
 
     public interface OnInputListener {
-        public void onInput(EditText mEditText);
+        public void onInput(EditText editText);
     }
 
     public interface OnPositiveButtonListener {

@@ -180,10 +180,10 @@ public class OSDateTimePickerDialog {
 
     OSDateTimePicker.OnDateTimeChangeListener dateOnchangeListener = new OSDateTimePicker.OnDateTimeChangeListener() {
         @Override
-        public void onChange(OSDateTimePicker picker, Calendar mCalendar) {
+        public void onChange(OSDateTimePicker picker, Calendar calendar) {
             // Keeps the picker's Calendar object itself, so later reads and a repeated create()
             // see whatever that instance holds.
-            OSDateTimePickerDialog.this.mCalendar = mCalendar;
+            mCalendar = calendar;
             onChanged();
         }
     };
@@ -231,8 +231,7 @@ public class OSDateTimePickerDialog {
         } else {
             flag = DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_TIME;
         }
-        String title = DateUtils.formatDateTime(mContext, mCalendar.getTimeInMillis(), flag);
-        return title;
+        return DateUtils.formatDateTime(mContext, mCalendar.getTimeInMillis(), flag);
     }
 
     /**
@@ -245,11 +244,11 @@ public class OSDateTimePickerDialog {
     }
 
     public interface OnChangeListener {
-        public void onChange(OSDateTimePicker view, Calendar mCalendar, int year, int monthOfYear, int dayOfMonth, int hourOfDay, int minute, int am);
+        public void onChange(OSDateTimePicker view, Calendar calendar, int year, int monthOfYear, int dayOfMonth, int hourOfDay, int minute, int am);
     }
 
     public interface OnDateTimeSetListener {
-        public void onDateTimeSet(OSDateTimePicker view, Calendar mCalendar, int year, int monthOfYear, int dayOfMonth, int hourOfDay, int minute, int am);
+        public void onDateTimeSet(OSDateTimePicker view, Calendar calendar, int year, int monthOfYear, int dayOfMonth, int hourOfDay, int minute, int am);
     }
 
     /**

@@ -43,8 +43,8 @@ public class SearchBar extends FrameLayout {
     private boolean mOnSearch;
     private ImageView mDeleteAll;
 
-    private int mWidth0;
-    private int mWidth1;
+    private int mFullWidth;
+    private int mNarrowWidth;
     private int mMoveWidth;
 
     private TextWatcher mTextWatcher = new SearchBarTextWatcher();
@@ -140,13 +140,13 @@ public class SearchBar extends FrameLayout {
                 mBackView.offsetLeftAndRight(-mBackView.getMeasuredWidth());
                 mBackView.setVisibility(GONE);
 
-                // mWidth0 is the full bar width and mWidth1 the narrowed width once the back
-                // button shows. For example, at density 1 with a 300 px bar and a 48 px back
-                // button, mMoveWidth = 48 - 16 = 32 and mWidth1 = 268.
-                mWidth0 = mClickView.getMeasuredWidth();
+                // mFullWidth is the full bar width and mNarrowWidth the narrowed width once the
+                // back button shows. For example, at density 1 with a 300 px bar and a 48 px back
+                // button, mMoveWidth = 48 - 16 = 32 and mNarrowWidth = 268.
+                mFullWidth = mClickView.getMeasuredWidth();
                 int leftMargin = applyDp(LEFT_MARGIN);
                 mMoveWidth = mBackView.getMeasuredWidth() - leftMargin;
-                mWidth1 = mWidth0 - mMoveWidth;
+                mNarrowWidth = mFullWidth - mMoveWidth;
 
                 return true;
             }
@@ -159,12 +159,12 @@ public class SearchBar extends FrameLayout {
      * flips in RTL layouts.
      */
     private void backEnterAnim() {
-        boolean isRTL = ((getLayoutDirection() == View.LAYOUT_DIRECTION_RTL));
+        boolean isRTL = getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
         int backMove = isRTL ? mBackView.getWidth() : -mBackView.getWidth();
 
         ObjectAnimator backAnimator = ObjectAnimator.ofFloat(mBackView, "translationX", backMove, 0);
         WidthWrapper wrapper = new WidthWrapper(mSearchView);
-        ObjectAnimator wrapperAnimator = ObjectAnimator.ofInt(wrapper, "width", mWidth0, mWidth1);
+        ObjectAnimator wrapperAnimator = ObjectAnimator.ofInt(wrapper, "width", mFullWidth, mNarrowWidth);
 
         int moveWidth = isRTL ? -mMoveWidth : mMoveWidth;
         ObjectAnimator textMoveAnimator = ObjectAnimator.ofFloat(mSearchView, "translationX", 0, moveWidth);
@@ -191,15 +191,15 @@ public class SearchBar extends FrameLayout {
     }
 
     /**
-     * Reverses backEnterAnim, from mWidth1 back to mWidth0 and from the shift back to zero.
+     * Reverses backEnterAnim, from mNarrowWidth back to mFullWidth and from the shift back to zero.
      */
     private void backExitAnim() {
-        boolean isRTL = ((getLayoutDirection() == View.LAYOUT_DIRECTION_RTL));
+        boolean isRTL = getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
         int backMove = isRTL ? mBackView.getWidth() : -mBackView.getWidth();
 
         ObjectAnimator backAnimator = ObjectAnimator.ofFloat(mBackView, "translationX", 0, backMove);
         WidthWrapper wrapper = new WidthWrapper(mSearchView);
-        ObjectAnimator wrapperAnimator = ObjectAnimator.ofInt(wrapper, "width", mWidth1, mWidth0);
+        ObjectAnimator wrapperAnimator = ObjectAnimator.ofInt(wrapper, "width", mNarrowWidth, mFullWidth);
 
         int moveWidth = isRTL ? -mMoveWidth : mMoveWidth;
         ObjectAnimator textMoveAnimator = ObjectAnimator.ofFloat(mSearchView, "translationX", moveWidth, 0);

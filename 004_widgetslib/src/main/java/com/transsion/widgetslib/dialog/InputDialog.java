@@ -277,15 +277,15 @@ public class InputDialog {
     }
 
     public interface OnInputNumListener {
-        void onInputNum(EditText mEditText, TextView mNumText);
+        void onInputNum(EditText editText, TextView numText);
     }
 
     public interface OnInputListener {
-        void onInput(EditText mEditText);
+        void onInput(EditText editText);
     }
 
-    public Button getButton(int witch) {
-        return mBuilder.dialog.getButton(witch);
+    public Button getButton(int which) {
+        return mBuilder.dialog.getButton(which);
     }
 
     public EditText getmEditText() {

@@ -42,7 +42,7 @@ public class OSDateTimePickerDialog {
      * month uses Calendar's zero-based MONTH (0 is January). Fields not set here, such as seconds,
      * keep the current time's values.
      */
-    public OSDateTimePickerDialog(Context context, int year, int month, int day, int hour, int miniute) {
+    public OSDateTimePickerDialog(Context context, int year, int month, int day, int hour, int minute) {
         mContext = context;
         mBuilder = new PromptDialog.Builder(mContext);
         mCalendar = Calendar.getInstance();
@@ -50,7 +50,7 @@ public class OSDateTimePickerDialog {
         mCalendar.set(Calendar.MONTH, month);
         mCalendar.set(Calendar.DATE, day);
         mCalendar.set(Calendar.HOUR_OF_DAY, hour);
-        mCalendar.set(Calendar.MINUTE, miniute);
+        mCalendar.set(Calendar.MINUTE, minute);
     }
 
     /**
@@ -258,9 +258,9 @@ public class OSDateTimePickerDialog {
      * Does nothing until create() has built the picker. The same holds for updateDate and
      * updateDateTime.
      */
-    public void updateTime(int hourOfDay, int minuts) {
+    public void updateTime(int hourOfDay, int minute) {
         if (mDateTimePicker != null) {
-            mDateTimePicker.updateTime(hourOfDay, minuts);
+            mDateTimePicker.updateTime(hourOfDay, minute);
         }
     }
 
@@ -270,22 +270,22 @@ public class OSDateTimePickerDialog {
         }
     }
 
-    public void updateDateTime(int year, int month, int day, int hourOfDay, int minuts) {
+    public void updateDateTime(int year, int month, int day, int hourOfDay, int minute) {
         if (mDateTimePicker != null) {
-            mDateTimePicker.updateDateTime(year, month, day, hourOfDay, minuts);
+            mDateTimePicker.updateDateTime(year, month, day, hourOfDay, minute);
         }
     }
 
-    public void setYearDuration(int year1, int year2) {
-        mStartYear = year1;
-        mEndYear = year2;
+    public void setYearDuration(int startYear, int endYear) {
+        mStartYear = startYear;
+        mEndYear = endYear;
     }
 
     public interface OnChangeListener {
-        void onChange(OSDateTimePicker datePicker, Calendar calendar, int year, int month, int day, int hour, int minuts, int am_pm);
+        void onChange(OSDateTimePicker datePicker, Calendar calendar, int year, int month, int day, int hour, int minute, int am_pm);
     }
 
     public interface OnDateTimeSetListener {
-        void onDateTimeSet(OSDateTimePicker datePicker, Calendar calendar, int year, int month, int day, int hour, int minuts, int am_pm);
+        void onDateTimeSet(OSDateTimePicker datePicker, Calendar calendar, int year, int month, int day, int hour, int minute, int am_pm);
     }
 }
