@@ -180,7 +180,7 @@ public class FootOperationBar extends FrameLayout {
             return;
         }
         setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.os_foot_bar_min_height));
-        int guesture_height = getResources().getDimensionPixelSize(R.dimen.os_foot_bar_guesture_height);
+        int gestureHeight = getResources().getDimensionPixelSize(R.dimen.os_foot_bar_guesture_height);
         // The theme color is applied only while there is no background, so a color set through
         // setContainerBackground is kept.
         if (getBackground() == null) {
@@ -196,38 +196,38 @@ public class FootOperationBar extends FrameLayout {
             boolean isCurseScreen = Utils.isWaterfallScreen(mContext);
             if (isCurseScreen) {
                 int rotation = mContext.getDisplay().getRotation();
-                int padding_default_left = mContainer.getPaddingLeft();
-                int padding_default_top = mContainer.getPaddingTop();
-                int padding_default_right = mContainer.getPaddingRight();
-                int padding_default_bottom = mContainer.getPaddingBottom();
+                int paddingDefaultLeft = mContainer.getPaddingLeft();
+                int paddingDefaultTop = mContainer.getPaddingTop();
+                int paddingDefaultRight = mContainer.getPaddingRight();
+                int paddingDefaultBottom = mContainer.getPaddingBottom();
                 // On waterfall screens, portrait adds the curve width on both sides. Rotation 90
                 // pads only the left edge and rotation 270 pads only the right edge.
                 switch (rotation) {
                     case Surface.ROTATION_0:
                     case Surface.ROTATION_180:
-                        padding_default_left = getResources().getDimensionPixelSize(R.dimen.os_foot_bar_padding) + mContext.getResources().getDimensionPixelSize(R.dimen.os_curve_land);
-                        padding_default_right = padding_default_left;
+                        paddingDefaultLeft = getResources().getDimensionPixelSize(R.dimen.os_foot_bar_padding) + mContext.getResources().getDimensionPixelSize(R.dimen.os_curve_land);
+                        paddingDefaultRight = paddingDefaultLeft;
                         break;
                     case Surface.ROTATION_90:
-                        padding_default_left = mContext.getResources().getDimensionPixelSize(R.dimen.os_curve_land);
-                        padding_default_right = 0;
+                        paddingDefaultLeft = mContext.getResources().getDimensionPixelSize(R.dimen.os_curve_land);
+                        paddingDefaultRight = 0;
                         setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.os_foot_bar_min_height_curve_land));
-                        guesture_height = getResources().getDimensionPixelSize(R.dimen.os_foot_bar_guesture_height_curve_land);
+                        gestureHeight = getResources().getDimensionPixelSize(R.dimen.os_foot_bar_guesture_height_curve_land);
                         break;
                     case Surface.ROTATION_270:
-                        padding_default_left = 0;
-                        padding_default_right = mContext.getResources().getDimensionPixelSize(R.dimen.os_curve_land);
+                        paddingDefaultLeft = 0;
+                        paddingDefaultRight = mContext.getResources().getDimensionPixelSize(R.dimen.os_curve_land);
                         setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.os_foot_bar_min_height_curve_land));
-                        guesture_height = getResources().getDimensionPixelSize(R.dimen.os_foot_bar_guesture_height_curve_land);
+                        gestureHeight = getResources().getDimensionPixelSize(R.dimen.os_foot_bar_guesture_height_curve_land);
                         break;
                     default:
                         break;
                 }
-                mContainer.setPadding(padding_default_left, padding_default_top, padding_default_right, padding_default_bottom);
+                mContainer.setPadding(paddingDefaultLeft, paddingDefaultTop, paddingDefaultRight, paddingDefaultBottom);
             }
         } 
         if(mGuestureView != null){
-            mGuestureView.setMinimumHeight(guesture_height);
+            mGuestureView.setMinimumHeight(gestureHeight);
         }
     }
 

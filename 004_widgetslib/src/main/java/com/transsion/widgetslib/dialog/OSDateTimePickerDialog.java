@@ -282,10 +282,10 @@ public class OSDateTimePickerDialog {
     }
 
     public interface OnChangeListener {
-        void onChange(OSDateTimePicker datePicker, Calendar calendar, int year, int month, int day, int hour, int minute, int am_pm);
+        void onChange(OSDateTimePicker datePicker, Calendar calendar, int year, int month, int day, int hour, int minute, int amPm);
     }
 
     public interface OnDateTimeSetListener {
-        void onDateTimeSet(OSDateTimePicker datePicker, Calendar calendar, int year, int month, int day, int hour, int minute, int am_pm);
+        void onDateTimeSet(OSDateTimePicker datePicker, Calendar calendar, int year, int month, int day, int hour, int minute, int amPm);
     }
 }

@@ -122,8 +122,8 @@ public class FootOperationBar extends FrameLayout {
                 ContextCompat.getColor(mContext, R.color.os_fill_icon_primary_color));
         // The values are read by index in this array's order: 0 is the platform colour and 1 is
         // the More icon.
-        int[] attrs_ = {R.attr.os_platform_basic_color, R.attr.os_foot_more};
-        TypedArray typedArray = context.obtainStyledAttributes(attrs_);
+        int[] themeAttrs = {R.attr.os_platform_basic_color, R.attr.os_foot_more};
+        TypedArray typedArray = context.obtainStyledAttributes(themeAttrs);
         int clickTextColorDefault = typedArray.getColor(0, getResources().getColor(R.color.os_platform_basic_color_hios));
         mMoreIconRes = typedArray.getResourceId(1, R.drawable.os_ic_foot_more_hios);
         typedArray.recycle();
@@ -594,17 +594,17 @@ public class FootOperationBar extends FrameLayout {
             item = LayoutInflater.from(getContext()).inflate(R.layout.os_foot_opt_bar_item, mContainer, false);
         }
 
-        ImageView item_icon = item.findViewById(R.id.os_foot_opt_bar_item_icon);
-        TextView item_text = item.findViewById(R.id.os_foot_opt_bar_item_text);
+        ImageView itemIcon = item.findViewById(R.id.os_foot_opt_bar_item_icon);
+        TextView itemText = item.findViewById(R.id.os_foot_opt_bar_item_text);
 
         if (icon != null) {
             // Mutated so the tint applied below does not affect other users of the same drawable.
             icon.mutate();
-            item_icon.setImageDrawable(icon);
-            setImageColorStateList(item_icon);
+            itemIcon.setImageDrawable(icon);
+            setImageColorStateList(itemIcon);
         }
         if (!TextUtils.isEmpty(title)) {
-            item_text.setText(title);
+            itemText.setText(title);
             if (isFootActionBar) {
                 // The first matching state wins, so the pressed colour comes first and the empty
                 // state is the default.
@@ -617,9 +617,9 @@ public class FootOperationBar extends FrameLayout {
                         mTextColor
                 };
                 ColorStateList colorStateList = new ColorStateList(states, colors);
-                item_text.setTextColor(colorStateList);
+                itemText.setTextColor(colorStateList);
             } else {
-                item_text.setTextColor(mTextColor);
+                itemText.setTextColor(mTextColor);
             }
         }
         return item;
@@ -649,8 +649,8 @@ public class FootOperationBar extends FrameLayout {
                 mClickImageTintColor,
                 mNormalImageTintColor
         };
-        ColorStateList colorStateList0 = new ColorStateList(states, colors);
-        icon.setImageTintList(colorStateList0);
+        ColorStateList colorStateList = new ColorStateList(states, colors);
+        icon.setImageTintList(colorStateList);
     }
 
     /**
@@ -815,13 +815,13 @@ public class FootOperationBar extends FrameLayout {
      */
     private void viewEnable(View view, boolean enable) {
         if (view != null) {
-            View fotlay = view.findViewById(R.id.os_fob_layout);
-            if (fotlay == null) {
+            View fobLayout = view.findViewById(R.id.os_fob_layout);
+            if (fobLayout == null) {
                 view.setEnabled(enable);
                 view.setAlpha(enable ? 1f : 0.4f);
             } else {
-                fotlay.setEnabled(enable);
-                fotlay.setAlpha(enable ? 1f : 0.4f);
+                fobLayout.setEnabled(enable);
+                fobLayout.setAlpha(enable ? 1f : 0.4f);
             }
         }
     }
