@@ -864,7 +864,7 @@ public class LetterSelectorLayout extends FrameLayout implements HasTypeface {
 
         LetterAnimationStatus animationStatus = this.animationStatus;
 
-        boolean finshLetterMoveAnimation = true;
+        boolean finishLetterMoveAnimation = true;
         boolean finishIndicatorAnimation = true;
         // The indicator fades over 80% of duration, which is 160 ms for the default 200. The fade
         // is skipped while touchIndicatorEnable holds the indicator for its minimum time.
@@ -883,7 +883,7 @@ public class LetterSelectorLayout extends FrameLayout implements HasTypeface {
         if (animationStatus.letterMove) {
             long time = SystemClock.uptimeMillis() - animationStatus.letterMoveTime;
             if (time < duration) {
-                finshLetterMoveAnimation = false;
+                finishLetterMoveAnimation = false;
                 animationStatus.letterMoveValue = toDeltaTime(time, duration);
                 valueLetterMove = animationStatus.letterMoveValue;
                 // After release, the value runs backward from 1 to 0.
@@ -902,7 +902,7 @@ public class LetterSelectorLayout extends FrameLayout implements HasTypeface {
             }
         }
 
-        drawLetters(canvas, valueLetterMove, finshLetterMoveAnimation);
+        drawLetters(canvas, valueLetterMove, finishLetterMoveAnimation);
 
         canvas.save();
         drawLetterIndicator(canvas, finishIndicatorAnimation);
@@ -1187,20 +1187,20 @@ public class LetterSelectorLayout extends FrameLayout implements HasTypeface {
                 touchMove = -1;
                 downX = x;
                 downY = y;
-                LetterBlock itouchBlock = getTouchLetter(y);
+                LetterBlock touchBlock = getTouchLetter(y);
                 // mEnableTouchY is the middle of the letter's text and positions the indicator.
                 // The listener hears DOWN only for enabled letters.
-                if (itouchBlock != null && itouchBlock.enable) {
-                    mEnableTouchY = itouchBlock.y - mTextHeight / 2;
-                    callTouchLetter(itouchBlock, LETTER_TOUCH_ACTION_DOWN);
+                if (touchBlock != null && touchBlock.enable) {
+                    mEnableTouchY = touchBlock.y - mTextHeight / 2;
+                    callTouchLetter(touchBlock, LETTER_TOUCH_ACTION_DOWN);
                 }
                 // With no row under the finger, the gesture is dropped.
-                if (itouchBlock == null) {
+                if (touchBlock == null) {
                     return false;
                 }
                 // On a disabled letter the gesture is kept, so a drag can reach enabled letters,
                 // but no indicator is shown yet.
-                if (!itouchBlock.enable) {
+                if (!touchBlock.enable) {
                     break;
                 }
                 handleTouchDownLetter(y);
@@ -1298,14 +1298,14 @@ public class LetterSelectorLayout extends FrameLayout implements HasTypeface {
     }
 
     private void handleTouchDownLetter(float y) {
-        LetterBlock itouchBlock = getTouchLetter(y);
-        if (itouchBlock == null) {
+        LetterBlock touchBlock = getTouchLetter(y);
+        if (touchBlock == null) {
             return;
         }
-        mTouchBlock = itouchBlock;
+        mTouchBlock = touchBlock;
         // Only an enabled letter becomes the selected letter.
-        if (itouchBlock.enable) {
-            selectedLetter = itouchBlock.letter;
+        if (touchBlock.enable) {
+            selectedLetter = touchBlock.letter;
         }
         touching = true;
         touchIndicatorEnable = false;
@@ -1333,9 +1333,9 @@ public class LetterSelectorLayout extends FrameLayout implements HasTypeface {
     }
 
     private void handleTouchMoveLetter(float y, int actionMove) {
-        final LetterBlock itouchBlock = getTouchLetter(y);
+        final LetterBlock touchBlock = getTouchLetter(y);
         touching = true;
-        if (itouchBlock != null) {
+        if (touchBlock != null) {
             // Once the finger travels one grid height from mMoveStart, the strip scrolls one row
             // in that direction if more rows are hidden there. The anchor then resets, so each
             // further grid height scrolls again.
@@ -1350,19 +1350,19 @@ public class LetterSelectorLayout extends FrameLayout implements HasTypeface {
             }
             // On the same letter as the last move, the listener is not called again and touch
             // distances are not updated for this event.
-            if (mLastTouchBlock != null && itouchBlock.letter.equals(mLastTouchBlock.letter)) {
+            if (mLastTouchBlock != null && touchBlock.letter.equals(mLastTouchBlock.letter)) {
                 return;
             }
-            mLastTouchBlock = itouchBlock;
-            if (itouchBlock.enable) {
-                mTouchBlock = itouchBlock;
+            mLastTouchBlock = touchBlock;
+            if (touchBlock.enable) {
+                mTouchBlock = touchBlock;
                 mEnableTouchY = mTouchBlock.y - mTextHeight / 2;
             } else {
                 // For a disabled letter, the nearest enabled letter in the drag direction is
                 // reported, while the indicator stays at the row under the finger. This can be
                 // null at the list ends or when none is enabled, and then no callback is made.
-                mTouchBlock = getNextEnableLetter(itouchBlock.index);
-                mEnableTouchY = itouchBlock.y - mTextHeight / 2;
+                mTouchBlock = getNextEnableLetter(touchBlock.index);
+                mEnableTouchY = touchBlock.y - mTextHeight / 2;
             }
             if (mTouchBlock != null) {
                 selectedLetter = mTouchBlock.letter;
@@ -1398,25 +1398,25 @@ public class LetterSelectorLayout extends FrameLayout implements HasTypeface {
     }
 
     private LetterBlock getTouchLetter(float y) {
-        LetterBlock itouchBlock = null;
+        LetterBlock touchBlock = null;
         final int size = mLetterBlocks.length;
         for (int i = 0; i < size; ++i) {
             LetterBlock block = mLetterBlocks[i];
             if (block.inTouch(y)) {
-                itouchBlock = block;
+                touchBlock = block;
                 break;
             } else if (touching && i == 0 && block.isTouchTop(y)) {
-                itouchBlock = block;
+                touchBlock = block;
                 break;
             } else if (touching && i == size - 1 && block.isTouchBottom(y)) {
-                itouchBlock = block;
+                touchBlock = block;
                 break;
             } else {
                 // Side effect: every block checked before the match is unpressed.
                 block.unpressed();
             }
         }
-        return itouchBlock;
+        return touchBlock;
     }
 
     private void callTouchLetter(LetterBlock block, int action) {
